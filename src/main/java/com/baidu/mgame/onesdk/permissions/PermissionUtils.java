@@ -1,0 +1,4 @@
+package com.baidu.mgame.onesdk.permissions;
+
+public class PermissionUtils {
+}
