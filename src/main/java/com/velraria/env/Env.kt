@@ -200,7 +200,7 @@ object Env {
         if(ret == null) {
             // Genymotion is matched by its patcher package, or by the manufacturer name or system
             // property when the package is absent.
-            val pm = intstance.getPackageInfo2(context, "com.genymotion.systempatcher", 0)
+            val pm = intstance.getPackageInfo(context, "com.genymotion.systempatcher", 0)
             if (pm == null) {
                 if (TextUtils.equals("Genymobile", Build.MANUFACTURER)
                     || shellInstance.hasSystemProperty("ro.genymotion.platform")
@@ -214,7 +214,7 @@ object Env {
 
         // 4.获取fiftyone 51模拟器版本
         if(ret == null) {
-            val am51install = intstance.getPackageInfo2(context, "com.fiftyone", 0)
+            val am51install = intstance.getPackageInfo(context, "com.fiftyone", 0)
             if (am51install != null) {
                 ret = intstance.getBuildInfo("51")
             }
@@ -223,7 +223,7 @@ object Env {
         // 5.获取 Thunderbolt雷电模拟器版本
         // 6.雷电应用商店
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo2(context, "com.android.flysilkworm", 0)
+            val appInfo = intstance.getPackageInfo(context, "com.android.flysilkworm", 0)
             if (appInfo != null) {
                 ret = intstance.getBuildInfo("thunderbolt")
             } else {
@@ -239,7 +239,7 @@ object Env {
 
         // 8.MuMu
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo2(context, "com.mumu.store", 0)
+            val appInfo = intstance.getPackageInfo(context, "com.mumu.store", 0)
             if (appInfo != null) {
                 ret = intstance.getBuildInfo("mumu")
             }
@@ -347,7 +347,7 @@ object Env {
                 }
 
                 if (ret == null && (
-                    intstance.getPackageInfo2(context, "com.vphonegaga.appmarket", 0) != null
+                    intstance.getPackageInfo(context, "com.vphonegaga.appmarket", 0) != null
                     || shellInstance.hasSystemProperty("ro.kernel.titan"))
                 ) {
                     ret = mapOf(
