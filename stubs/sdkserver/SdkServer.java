@@ -92,6 +92,7 @@ public class SdkServer {
         server.createContext("/", this::handle);
         server.start();
         OneSdkRoutes.register(this);
+        AccountRoutes.register(this);
         AdRoutes.register(this);
     }
 
