@@ -956,6 +956,12 @@ public class UnityPlayerActivity extends Activity
     }
 
     public void adjustEvent(String eventName){
+        if(onesdk.isSupportFunction("setOneSDKAdjustEvent"))
+        {
+            HashMap<String,String> map = new HashMap<String,String>();
+            map.put("eventId",eventName);
+            onesdk.callFunction("setOneSDKAdjustEvent",map);
+        }
     }
 
     public void adjustEventPay(String orderId) {//填adjust支付
