@@ -3,9 +3,9 @@ package com.bridetra.alone.ssp.ad;
 import org.json.JSONObject;
 
 /**
- * Ad request parameters. toJson sends only some of the fields, and extraA and extraB are not sent.
+ * Ad request parameters. toJson sends only some of the fields, and adDataType and adDataClick are not sent.
  */
-public class AdRequest2 {
+public class AdRequest2 extends AdTypeRequest {
 
     public int showWidth = 0;
     public int showHeight = 0;
@@ -16,8 +16,8 @@ public class AdRequest2 {
      * 广告位id
      */
     public int seatId = 0;
-    public int extraA = 0;
-    public int extraB = 0;
+    public int adDataType = 0;
+    public int adDataClick = 0;
     // 指定dsp
     public String dsp;
     // dsp历史

@@ -1,0 +1,161 @@
+package com.bridetra.alone.ssp;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.bridetra.alone.ssp.ad.AdPrefs;
+import com.bridetra.alone.ssp.entity.ViewEntity;
+import com.bridetra.alone.ssp.listener.CallBackListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.AdRoutes;
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrideTraAdSDKTest {
+    private SdkServer server;
+    private Activity activity;
+
+    /** Records the video callbacks in order, as the game receives them. */
+    static class Recorder extends CallBackListener {
+        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+        @Override public void onReady() { events.add("ready"); }
+        @Override public void onComplete() { events.add("complete"); }
+        @Override public void onClick(int type) { events.add("click " + type); }
+        @Override public void onFailMsg(String msg) { events.add("fail " + msg); }
+    }
+
+    @Before
+    public void setUp() {
+        server = SdkServer.start();
+        server.log.clear();
+        AdRoutes.network = "tradplus";
+        AdRoutes.configCode = 0;
+        AdRoutes.adCode = 0;
+        AdRoutes.emptyPlacement = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void initSavesKeysAndStartsNetworks() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            assertEquals(asList(0), init());
+        } finally {
+            System.setOut(console);
+        }
+        String app = activity.getPackageName();
+        assertEquals("tradplus-video-" + app, AdPrefs.getStringValue(activity, AdPrefs.tradplusVideoKey));
+        assertEquals("google-video-" + app, AdPrefs.getStringValue(activity, AdPrefs.googleVideoKey));
+        assertEquals("facebook-block-" + app, AdPrefs.getStringValue(activity, AdPrefs.fbBlockKey));
+        for (String started : new String[]{"[google] MobileAds.initialize", "[facebook] AudienceNetworkAds.initialize", "[tradplus] initSdk"}) {
+            assertTrue(started, out.toString().contains(started));
+        }
+        waitFor(() -> reported(1009011, 1009012));
+
+        AdRoutes.configCode = 1;
+        assertEquals(asList(11001), init());
+    }
+
+    @Test
+    public void rewardedVideoPlaysThroughEachNetwork() throws Exception {
+        init();
+        for (String network : new String[]{"tradplus", "google", "facebook"}) {
+            AdRoutes.network = network;
+            server.log.clear();
+            Recorder video = new Recorder();
+            BrideTraAdSDK.getInstance().cacheVideo(activity, videoEntity(), video);
+            waitFor(() -> video.events.contains("ready"));
+            BrideTraAdSDK.getInstance().showVideoImmediate(activity, videoEntity());
+            waitFor(() -> video.events.contains("click 1"));
+            assertEquals(network, asList("ready", "complete", "click 1"), video.events);
+            waitFor(() -> reported(1064101, 1064110, 1064111, 1064202, 1064301, 1064610, 1064502));
+        }
+    }
+
+    @Test
+    public void refusedFailedAndRetriedAds() throws Exception {
+        AdRoutes.emptyPlacement = "tradplus";
+        init();
+        AdRoutes.network = "othernet";
+        assertEquals(asList("fail 渠道限制"), cacheUntilAnswered());
+
+        AdRoutes.network = "tradplus";
+        AdRoutes.adCode = 500;
+        assertEquals(asList("fail code:500 数据为空"), cacheUntilAnswered());
+
+        AdRoutes.adCode = 0;
+        server.log.clear();
+        assertEquals(asList("ready"), cacheUntilAnswered());
+        List<SdkServer.Request> asked = server.requests("/ssp/ad");
+        assertEquals(2, asked.size());
+        assertEquals("tradplus", new JSONObject(asked.get(1).body).getJSONObject("adTypeInfo").getString("lastTryDsp"));
+    }
+
+    private List<Integer> init() throws Exception {
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        BrideTraAdSDK.getInstance().init(activity, (code, msg) -> codes.add(code));
+        waitFor(() -> !codes.isEmpty());
+        return codes;
+    }
+
+    private List<String> cacheUntilAnswered() throws Exception {
+        Recorder video = new Recorder();
+        BrideTraAdSDK.getInstance().cacheVideo(activity, videoEntity(), video);
+        waitFor(() -> !video.events.isEmpty());
+        return video.events;
+    }
+
+    /** As the game asks: a full-screen video (type 4), landscape, its seat. */
+    private static ViewEntity videoEntity() {
+        ViewEntity entity = new ViewEntity();
+        entity.setType(4);
+        entity.setDirection(1);
+        entity.setSeatId(2053060);
+        return entity;
+    }
+
+    /** Every tag id has reached the report endpoint since the log was cleared. */
+    private boolean reported(int... tags) {
+        StringBuilder reports = new StringBuilder();
+        for (SdkServer.Request report : server.requests("/ssp/report")) {
+            reports.append(report.body);
+        }
+        for (int tag : tags) {
+            if (!reports.toString().contains("\"tag_id\":" + tag + ",")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs the main looper until the condition holds, while the SDK's worker threads answer. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network: a banner size.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}

@@ -1,0 +1,61 @@
+// Stand-in for the TradPlus ads SDK: a rewarded video; a load of a placement answers on the main thread, a show plays through.
+package com.tradplus.ads.open.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tradplus.ads.base.bean.TPAdError;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+public class TPReward {
+    private final String placementId;
+    private RewardAdListener listener;
+    private boolean ready;
+
+    public TPReward(Context context, String placementId, boolean autoLoad) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(RewardAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        // an empty id, or "0", names no placement
+        final boolean fill = placementId != null && !placementId.isEmpty() && !"0".equals(placementId);
+        System.out.println("[tradplus] TPReward.loadAd " + placementId + (fill ? ": loaded" : ": no placement"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ready = fill;
+                if (fill) {
+                    listener.onAdLoaded(new TPAdInfo("tradplus", "", 0));
+                } else {
+                    listener.onAdFailed(new TPAdError("no placement " + placementId));
+                }
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void showAd(Activity activity, String sceneId) {
+        System.out.println("[tradplus] TPReward.showAd " + placementId + (ready ? ": opened, rewarded, closed" : ": not ready"));
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdImpression(new TPAdInfo("tradplus", "", 0));
+                listener.onAdReward(new TPAdInfo("tradplus", "coin", 1));
+                listener.onAdClosed(new TPAdInfo("tradplus", "", 0));
+            }
+        });
+    }
+}
