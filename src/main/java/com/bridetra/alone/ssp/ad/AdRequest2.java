@@ -3,7 +3,8 @@ package com.bridetra.alone.ssp.ad;
 import org.json.JSONObject;
 
 /**
- * Ad request parameters. toJson sends only some of the fields, and adDataType and adDataClick are not sent.
+ * Ad request parameters. toJson sends only some of the fields, and adDataType and adDataClick are
+ * not sent.
  */
 public class AdRequest2 extends AdTypeRequest {
 
