@@ -1,0 +1,34 @@
+// Stand-in for Google Play services' AdvertisingIdClient (the GAID): one random id for the device.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String DEVICE_AD_ID = UUID.randomUUID().toString();
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+        System.out.println("[gaid] advertising id " + DEVICE_AD_ID);
+        return new Info(DEVICE_AD_ID, false);
+    }
+
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTracking;
+
+        Info(String id, boolean limitAdTracking) {
+            this.id = id;
+            this.limitAdTracking = limitAdTracking;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
+        }
+    }
+}
