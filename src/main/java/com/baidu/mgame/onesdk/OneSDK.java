@@ -22,6 +22,7 @@ import com.baidu.mgame.onesdk.utils.PointUtils;
 import com.baidu.mgame.onesdk.utils.SharedPreferencesHelperUtil;
 import com.baidu.mgame.onesdk.utils.UtilTool;
 import com.baidu.mgame.onesdk.utils.ViewUtils;
+import com.baidu.mgame.onesdklib.R;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -214,7 +215,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
     public void chooseLoginDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        View view = View.inflate(this.activity, R.string.abc_toolbar_collapse_description, null);
+        View view = View.inflate(this.activity, R.layout.choose_login_dialog, null);
         final AlertDialog dialog2 = builder.create();
         dialog2.setCanceledOnTouchOutside(false);
         dialog2.setCancelable(true);

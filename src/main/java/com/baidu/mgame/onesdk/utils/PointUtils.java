@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.OneSDKAbstract;
-import com.baidu.mgame.onesdk.net.Base64;
+import android.util.Base64;
 import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;

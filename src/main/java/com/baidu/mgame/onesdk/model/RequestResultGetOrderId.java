@@ -1,0 +1,15 @@
+package com.baidu.mgame.onesdk.model;
+
+import com.baidu.mgame.onesdk.netresponse.BaseResult;
+
+public class RequestResultGetOrderId extends BaseResult {
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+}
