@@ -81,7 +81,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        Log.d(TAG, "purchases updated: " + billingResult.getResponseCode());
+        Log.d(TAG, "purchases updated: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
         mListener.onPurchasesUpdated(billingResult.getResponseCode(), purchases);
     }
 

@@ -11,24 +11,18 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
         System.out.println("[gaid] advertising id " + DEVICE_AD_ID);
-        return new Info(DEVICE_AD_ID, false);
+        return new Info(DEVICE_AD_ID);
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        Info(String id, boolean limitAdTracking) {
+        Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 }
