@@ -77,7 +77,7 @@ class GameSide {
 
     /** Runs the main looper until the condition holds, letting network answers arrive. */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
