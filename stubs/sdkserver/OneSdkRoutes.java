@@ -25,6 +25,14 @@ public class OneSdkRoutes {
     public static final String NOTICE_TEXT = "The servers are open.";
 
     static void register(SdkServer server) {
+        // the crash report, posted to the log host's root (registered first, so that the routes
+        // after it take the other paths that end with "/")
+        server.route("/", request -> {
+            if (!request.host.startsWith("mlog.")) {
+                throw new IllegalArgumentException("no route for " + request);
+            }
+            return ack(new JSONObject(request.body).optString("event"));
+        });
         server.route("/pop/initPopConfig", request -> {
             JSONArray list = new JSONArray();
             if (popups) {
@@ -51,13 +59,6 @@ public class OneSdkRoutes {
         // analytics: GET bilog?ac=..&data=.. and the game's POST action=..&data=..
         server.route("/bilog", request -> ack(request.params().get("ac")));
         server.route("/alonedudailog", request -> ack(request.params().get("action")));
-        // the crash report, posted to the log host's root
-        server.route("/", request -> {
-            if (!request.host.startsWith("mlog.")) {
-                throw new IllegalArgumentException("no route for " + request);
-            }
-            return ack(new JSONObject(request.body).optString("event"));
-        });
     }
 
     private static JSONObject body(SdkServer.Request request) throws Exception {

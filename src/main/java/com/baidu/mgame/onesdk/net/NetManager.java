@@ -45,7 +45,11 @@ public class NetManager {
                 @Override
                 public void run() {
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        URL target = new URL(url);
+                        if (target.getPath().isEmpty()) { // a host's root, as "http://host"
+                            target = new URL(target, "/");
+                        }
+                        HttpURLConnection conn = (HttpURLConnection) target.openConnection();
                         conn.setConnectTimeout(10000);
                         conn.setReadTimeout(10000);
                         if (body != null) {
