@@ -83,7 +83,7 @@ public class OneSDKFunctionTest {
         pay.put("productId", "114");
         pay.put("orderNo", "game-order-1");
         sdk.callFunction("pay", pay);
-        waitFor(() -> server.requests("genOnesdkOrderId").size() > orders);
+        waitFor(() -> codes.contains(33)); // ordered, but no such product in the store
         assertEquals(orders + 1, server.requests("genOnesdkOrderId").size());
 
         sdk.callFunction("openLogin");

@@ -112,8 +112,12 @@ public class OneSDKInitTest {
         assertEquals(List.of(1), codes);
         assertTrue(Adjust.tracked.stream().anyMatch(e -> Config.adjustActivation.equals(e.eventToken)));
         List<String> events = new ArrayList<>();
-        server.requests("/bilog").subList(bilogBefore, server.requests("/bilog").size())
-                .forEach(r -> events.add(r.params().get("ac")));
+        waitFor(() -> {
+            events.clear();
+            server.requests("/bilog").subList(bilogBefore, server.requests("/bilog").size())
+                    .forEach(r -> events.add(r.params().get("ac")));
+            return events.contains("deviceActive") && events.contains("loginbeg");
+        });
         assertTrue(events.toString(), events.contains("deviceActive") && events.contains("loginbeg"));
 
         // next start: privacy agreed and notice seen, so only the H5 page shows again
@@ -161,7 +165,7 @@ public class OneSDKInitTest {
             assertTrue(FileStorage.getInstance(activity).readFile(report).contains("test crash"));
             assertTrue(new File(Environment.getExternalStorageDirectory(), "onesdk/log").list().length > 0);
             init();
-            waitFor(() -> !report.exists());
+            waitFor(() -> !report.exists() && codes.size() == 2);
             assertTrue(server.requests("/").stream()
                     .anyMatch(r -> r.host.startsWith("mlog.") && r.body.contains("test crash")));
         } finally {
