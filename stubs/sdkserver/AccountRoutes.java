@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The stand-in server's answers to OneSDK's login, order, payment and subscription requests.
  * Logins echo the uid and token sent; each order gets a new order id; a Google purchase verifies
  * when the stand-in billing client issued its token; the subscriptions of a device are the
- * subscription purchases verified for its advertising id.
+ * subscription purchases verified for its advertising id, each answered with status "1" (active).
  */
 public class AccountRoutes {
     /** Options: a non-zero errcode refuses logins; a non-zero errno refuses orders (1055 with the texts below). */
@@ -101,8 +101,11 @@ public class AccountRoutes {
         }
         JSONObject sent = body(request);
         synchronized (subscriptions) {
-            List<String> ids = subscriptions.get(sent.optString("adId"));
-            return new JSONObject().put("errno", 0).put("subscriptionIds", new JSONArray(ids == null ? new ArrayList<>() : ids)).toString();
+            JSONArray states = new JSONArray();
+            for (String id : subscriptions.getOrDefault(sent.optString("adId"), new ArrayList<>())) {
+                states.put(new JSONObject().put("subscriptionId", id).put("status", "1"));
+            }
+            return new JSONObject().put("errno", 0).put("subscriptionIds", states).toString();
         }
     }
 }

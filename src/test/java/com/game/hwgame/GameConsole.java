@@ -76,18 +76,22 @@ public class GameConsole {
     /** Starts the server and the program as Android does from the manifest; the game's OBB first if asked. */
     public UnityPlayerActivity start(boolean obb) throws Exception {
         SdkServer.start();
-        if (obb) {
-            placeObb(RuntimeEnvironment.getApplication());
-        }
+        placeObb(RuntimeEnvironment.getApplication(), obb);
         screens.add(Robolectric.buildActivity(UnityPlayerActivity.class).setup());
         pump(0);
         return game();
     }
 
-    public static void placeObb(Context context) throws Exception {
+    /** Places the game's OBB where the activity looks for it, or removes it. */
+    public static void placeObb(Context context, boolean present) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
-        dir.mkdirs();
-        new File(dir, "main." + PhoneData.getVersionCode(context) + "." + context.getPackageName() + ".obb").createNewFile();
+        File obb = new File(dir, "main." + PhoneData.getVersionCode(context) + "." + context.getPackageName() + ".obb");
+        if (present) {
+            dir.mkdirs();
+            obb.createNewFile();
+        } else {
+            obb.delete();
+        }
     }
 
     private static void setServerOption(String option) throws Exception {
@@ -129,6 +133,7 @@ public class GameConsole {
         reader.start();
         long last = System.currentTimeMillis();
         long lastLine = last;
+        lastOutput = last;
         try {
             while (!screens.isEmpty()) {
                 Thread.sleep(20);
