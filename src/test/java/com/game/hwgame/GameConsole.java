@@ -53,7 +53,7 @@ public class GameConsole {
     private static final String END = "\0end";
     private static volatile long lastOutput;
 
-    /** The activities on screen, the game's first; each with the request that opened it. */
+    /** The activities on screen, the game's first, and the requests of those started for a result. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> openedBy = new HashMap<>();
     private final Map<Object, String> shown = new HashMap<>();
@@ -67,6 +67,8 @@ public class GameConsole {
                 obb = false;
             } else if (option.contains("=")) {
                 setServerOption(option);
+            } else if (!option.isEmpty()) {
+                throw new IllegalArgumentException("unknown option " + option);
             }
         }
         start(obb);
