@@ -39,6 +39,10 @@ public abstract class OneSDKAbstract extends Pre implements GameLifeListener, On
 
     private OneSDKManager mManager;
 
+    /** The user whose login the SDK server accepted; null before any. */
+    private String mUserId;
+    private String mUserToken;
+
     /**
      * Stores the activity and parameters, applies the local config, starts the crash handler and
      * sends the last crash, reports the device active, then shows the server's popups; init() runs
@@ -160,17 +164,33 @@ public abstract class OneSDKAbstract extends Pre implements GameLifeListener, On
         mManager.loadingH5webAfterLogin(uid);
     }
 
-    /** Verifies the channel's login on the SDK server; the answer is the SDK's user info. */
-    public void sessionVerification(Map<String, String> userData, OneSdkHttpListener listener) {
-        NetUtil.getInstance().sessionVerification(NConstants.sessionVerification_url, userData, new Answer(listener));
+    /** Verifies the channel's login on the SDK server and keeps the user it accepts; the answer is the SDK's user info. */
+    public void sessionVerification(final Map<String, String> userData, final OneSdkHttpListener listener) {
+        NetUtil.getInstance().sessionVerification(NConstants.sessionVerification_url, userData, new Answer(new OneSdkHttpListener() {
+            @Override
+            public void onResponse(int code, String response) {
+                mUserId = userData.get("uid");
+                mUserToken = userData.get("token");
+                listener.onResponse(code, response);
+            }
+
+            @Override
+            public void onError(int code, String errorMsg) {
+                listener.onError(code, errorMsg);
+            }
+        }));
     }
 
-    /** Asks the SDK server for an order id for the game's order; the answer is that id. */
+    /** Asks the SDK server for an order id for the game's order, with the logged-in user; the answer is that id. */
     public void syncOrderNoNetWork(Map<String, String> orderParams, OneSdkHttpListener listener) {
         orderParams.put("appKey", (String) data.get("appKey"));
         orderParams.put("channel", getSdkChannel());
         orderParams.put("subchannel", getSubSdkChannel());
         orderParams.put("imei", UtilTool.getDeviceId(activity));
+        if (mUserId != null) {
+            orderParams.put("userId", mUserId);
+            orderParams.put("userToken", mUserToken);
+        }
         NetUtil.getInstance().requestGetOrderId(NConstants.SLIENTPROMOTION_SERVER, orderParams, new Answer(listener) {
             @Override
             String content(BaseResult result) {

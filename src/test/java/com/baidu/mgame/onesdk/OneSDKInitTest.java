@@ -17,17 +17,20 @@ import com.baidu.mgame.onesdk.crash.FileStorage;
 import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.utils.JsBridge;
 import com.baidu.mgame.onesdk.utils.LogUtils;
+import com.baidu.mgame.onesdk.utils.UtilTool;
 import com.baidu.mgame.onesdklib.R;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,10 @@ public class OneSDKInitTest {
             return events.contains("deviceActive") && events.contains("loginbeg");
         });
         assertTrue(events.toString(), events.contains("deviceActive") && events.contains("loginbeg"));
+        String active = server.requests("/bilog").stream().filter(r -> "deviceActive".equals(r.params().get("ac")))
+                .map(r -> new String(Base64.getDecoder().decode(r.params().get("data").replace(' ', '+')))).findFirst().get();
+        assertFalse(UtilTool.getOAID().isEmpty());
+        assertEquals(UtilTool.getOAID(), new JSONObject(active).getString("oaid"));
 
         // next start: privacy agreed and notice seen, so only the H5 page shows again
         codes.clear();

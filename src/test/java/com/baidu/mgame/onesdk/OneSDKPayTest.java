@@ -12,6 +12,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.baidu.mgame.onesdk.utils.SharedPreferencesHelperUtil;
+import com.baidu.mgame.onesdklib.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import sdkserver.AccountRoutes;
+import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneSDKPayTest {
@@ -31,6 +35,11 @@ public class OneSDKPayTest {
     private static void loadProducts(GameSide game) throws Exception {
         game.sdk.callFunction("getProductDetails", map("productId", "114|115|116", "subsProductId", "129|130"));
         game.await(45);
+    }
+
+    private static SdkServer.Request last(String path) {
+        List<SdkServer.Request> sent = GameSide.server.requests(path);
+        return sent.get(sent.size() - 1);
     }
 
     private static Map<String, Object> order(String productId, String orderNo) {
@@ -93,10 +102,18 @@ public class OneSDKPayTest {
     @Test
     public void deliveredPurchaseIsVerifiedConsumedAndTracked() throws Exception {
         GameSide game = new GameSide(true);
+        Config.loginType = 3;
+        game.sdk.callFunction("openLogin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_google).performClick();
+        game.finishScreen();
+        game.await(11);
+        JSONObject login = new JSONObject(last("loginProxy").body);
         loadProducts(game);
         BillingClient.deliverNextPurchase();
         game.sdk.callFunction("pay", order("114", "g1"));
         String oneSdkOrder = game.await(44);
+        JSONObject sent = new JSONObject(last("genOnesdkOrderId").body);
+        assertEquals(login.getString("uid") + login.getString("token"), sent.getString("uid") + sent.getString("token"));
         JSONObject paid = new JSONObject(game.await(31));
         assertEquals("g1", paid.getString("gameTradeNo"));
         assertEquals("ext-g1", paid.getString("extendInfo"));
