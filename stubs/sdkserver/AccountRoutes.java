@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AccountRoutes {
     /** Options: a non-zero errcode refuses logins; a non-zero errno refuses orders (1055 with the texts below). */
     public static int refuseLogin;
+    /** Puts the login refusal into code, with errcode 0, as the server may also answer. */
+    public static boolean refuseLoginByCode;
     public static int refuseOrder;
     public static String limitTitleText = "Payment limit";
     public static String limitButtonText = "Got it";
@@ -48,8 +50,9 @@ public class AccountRoutes {
         String token = sent.optString("token");
         JSONObject answer = new JSONObject();
         if (refuseLogin != 0 || uid.isEmpty() || token.isEmpty()) {
-            answer.put("errcode", refuseLogin != 0 ? refuseLogin : 2);
-            answer.put("code", 0);
+            int refusal = refuseLogin != 0 ? refuseLogin : 2;
+            answer.put("errcode", refuseLoginByCode ? 0 : refusal);
+            answer.put("code", refuseLoginByCode ? refusal : 0);
             answer.put("errMsg", refuseLogin != 0 ? "login refused" : "uid and token required");
             return answer.toString();
         }

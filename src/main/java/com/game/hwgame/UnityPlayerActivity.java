@@ -189,7 +189,7 @@ public class UnityPlayerActivity extends Activity
                                 }
                                 // Overwritten on every item, so the last product in the array
                                 // decides the currency code sent with the next charge request.
-                                PayCurrency=Country;
+                                PayCurrency=Currency;
                             }
                             Log.d("MainActivity", jsonArray.toString());
                         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class UnityPlayerActivity extends Activity
         map.put("roleId", userName);
         map.put("roleName", "name:" + userName);
         map.put("roleLevel", "0");
-        map.put("roleCTimeroleCTime", createTime);
+        map.put("roleCTime", createTime);
         map.put("serverId", "0");
         map.put("serverName", "无");
         map.put("type", "enterServer");
@@ -739,6 +739,10 @@ public class UnityPlayerActivity extends Activity
     public void showSplashView(final String bgName,final boolean isWhite) {
         Log.i(TAG, "showSplashView: start");
         Resources resources = getResources();
+        // A second splash takes the place of the first, so that removeSplashView clears both.
+        if (bgView != null) {
+            mUnityPlayer.removeView(bgView);
+        }
         bgView = new ImageView(this);
         
         int bgResId = resources.getIdentifier(bgName, "drawable", getPackageName());

@@ -326,6 +326,7 @@ object Env {
                             libraries.add(line!!.substring(n + 1))
                         }
                     }
+                    closer.close(reader)
                 } catch (ioe: IOException) {
                 }
 
@@ -463,8 +464,8 @@ object Env {
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             val networks = manager.allNetworks
             for (network in networks) {
-                val capabilities = manager.getNetworkCapabilities(network)
-                if (capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                val capabilities = manager.getNetworkCapabilities(network) ?: continue
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     val linkProperties = manager.getLinkProperties(network) ?: continue
                     // You can loop and obtain the corresponding hostAddress through linkProperties.getLinkAddresses()
                     val ProxyName = System.getProperty("http.proxyHost") ?: ""

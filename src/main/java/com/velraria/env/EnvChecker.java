@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Pair;
@@ -70,9 +71,11 @@ public final class EnvChecker {
      * caller's.
      */
     public final void checkLuckyPatcherAsync(final Context context, final Env.OnFinishListener<List<String>> listener) {
-        Executors.newFixedThreadPool(1).execute(() -> {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(() -> {
             scanLuckyPatcher(listener);
         });
+        executor.shutdown();
     }
 
     /**

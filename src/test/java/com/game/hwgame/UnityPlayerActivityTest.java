@@ -146,8 +146,10 @@ public class UnityPlayerActivityTest {
         assertEquals(0, game.mUnityPlayer.getChildCount());
 
         launch(false);
-        assertEquals(2, game.mUnityPlayer.getChildCount());
-        assertEquals(R.drawable.unitysmall, shadowOf(((ImageView) game.mUnityPlayer.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(1, game.mUnityPlayer.getChildCount());
+        assertEquals(R.drawable.unitysmall, shadowOf(((ImageView) game.mUnityPlayer.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        game.removeSplashView();
+        assertEquals(0, game.mUnityPlayer.getChildCount());
     }
 
     @Test

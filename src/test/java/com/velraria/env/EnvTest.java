@@ -118,6 +118,10 @@ public class EnvTest {
         waitFor(answers);
         assertEquals(Collections.emptyList(), answers.get(0));
         assertNotSame(Thread.currentThread(), answers.get(1));
+        // the worker ends once it has answered
+        Thread worker = (Thread) answers.get(1);
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -51,7 +51,7 @@ public abstract class OneSDKAbstract extends Pre implements GameLifeListener, On
     public void init(Activity activity, Map<String, Object> data) {
         this.activity = activity;
         this.data = data;
-        ConfigUtils.initConfigFromLocalFile();
+        ConfigUtils.initConfigFromLocalFile(activity);
         CrashHandler crashHandler = CrashHandler.getInstance(activity);
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             CrashHandler.Config(null, (String) data.get("appKey"));

@@ -68,9 +68,9 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         AdcolonyPidRewardPara adcolonyPidRewardPara = new AdcolonyPidRewardPara(mCurrencyName, mAmount);
         adcolonyInterstitialCallbackRouter.addPidListener(zoneId, adcolonyPidRewardPara);
 
-        // The comma-separated list, for example "z1,z2", gives the zones passed to configure. Only
-        // zoneId is requested here.
-        String [] zoneIdArray = zoneIds.split(",");
+        // The comma-separated list, for example "z1,z2", gives the zones passed to configure.
+        // Without it, only zoneId is passed. Only zoneId is requested here.
+        String [] zoneIdArray = zoneIds != null ? zoneIds.split(",") : new String[]{zoneId};
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
         appOptions.setTestModeEnabled(TestDeviceUtil.getInstance().isNeedTestDevice());
         if (!AppKeyManager.getInstance().isInited(appId, AppKeyManager.AdType.SHARE)) {
@@ -99,9 +99,14 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
                     if (adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(adColonyReward.getZoneID()) != null) {
                         String currency = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(adColonyReward.getZoneID()).getCurrency();
                         String amount = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(adColonyReward.getZoneID()).getAmount();
-                        // The amount is passed on as an int parsed from the server string, so it
-                        // must hold a decimal integer such as "10".
-                        adcolonyInterstitialCallbackRouter.getListener(adColonyReward.getZoneID()).onInterstitialRewarded(currency, Integer.parseInt(amount));
+                        // The amount is passed on as an int parsed from the server string, such as
+                        // "10"; a missing or non-integer amount is passed as 0.
+                        int rewardAmount = 0;
+                        try {
+                            rewardAmount = Integer.parseInt(amount);
+                        } catch (NumberFormatException e) {
+                        }
+                        adcolonyInterstitialCallbackRouter.getListener(adColonyReward.getZoneID()).onInterstitialRewarded(currency, rewardAmount);
                     }
                 }
 

@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.tradplus.ads.mobileads.CustomEventAdView;
+import com.tradplus.ads.mobileads.TradPlusErrorCode;
 
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,11 @@ public class TouTiaoTemplateNativeVideo extends CustomEventAdView {
         }
         if (localExtras != null && localExtras.size() > 0) {
             mLayoutName = (String) localExtras.get("com_mopub_ad_layout_name");
-            // Unboxing throws a NullPointerException if either size key is absent while other
-            // local extras are present.
-            mWidth = (Integer) localExtras.get("com_mopub_ad_width");
-            mHeight = (Integer) localExtras.get("com_mopub_ad_height");
+            // The sizes are read only when both are Integers; otherwise the default below applies.
+            if (localExtras.get("com_mopub_ad_width") instanceof Integer && localExtras.get("com_mopub_ad_height") instanceof Integer) {
+                mWidth = (Integer) localExtras.get("com_mopub_ad_width");
+                mHeight = (Integer) localExtras.get("com_mopub_ad_height");
+            }
         }
 
         // The default applies only when both sizes are non-positive, so a width with a zero height
@@ -87,9 +89,11 @@ public class TouTiaoTemplateNativeVideo extends CustomEventAdView {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 Log.i(TAG, "onNativeExpressAdLoad: ");
-                // An empty result returns without notifying the listener, so the caller gets
-                // neither a load nor a failure.
+                // An empty result is reported as no fill.
                 if (ads == null || ads.size() == 0) {
+                    if (mCEListener != null) {
+                        mCEListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                    }
                     return;
                 }
                 // Only the first ad is used, matching the single-ad request in the slot.

@@ -2,6 +2,7 @@ package com.tradplus.ads.fpangolin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class ToutiaoFullScreenInterstitial extends CustomEventInterstitial {
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(_placementId)
                 .setSupportDeepLink(true)
-                .setOrientation(orientation == 0? 2 : 1);
+                .setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE? 2 : 1);
         Log.i(TAG, "loadInterstitial: "+mIsTemplateRending);
         // The accepted size is set only when the server flag equals 1; every other value requests
         // without it.

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.tradplus.ads.common.util.Views;
 import com.tradplus.ads.mobileads.CustomEventAdView;
+import com.tradplus.ads.mobileads.TradPlusErrorCode;
 import com.tradplus.ads.mobileads.util.AppKeyManager;
 import com.tradplus.ads.mobileads.util.TestDeviceUtil;
 
@@ -83,9 +84,12 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         density = context.getResources().getDisplayMetrics().density;
 
-        // If width or height is missing or not an Integer, this returns without calling the
-        // listener, so the caller gets neither a load nor a failure callback.
+        // If width or height is missing or not an Integer, the load fails with a configuration
+        // error.
         if (!localExtrasAreValid(localExtras)) {
+            if (mNativeListener != null) {
+                mNativeListener.onAdViewFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
             return;
         }
 
@@ -94,7 +98,7 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
         mAdHeight = (Integer) localExtras.get("com_tp_ad_height");
 
         // Loading only starts when a base layout name is given. With a null or empty name nothing
-        // is requested and no callback fires.
+        // is requested and the load fails with a configuration error.
         if (mAdLayoutName != null && mAdLayoutName.length() > 0) {
             int identifierId = context.getResources()
                     .getIdentifier(mAdLayoutName, "layout", context.getPackageName());
@@ -138,9 +142,8 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                         if(mNativeAdViewEx != null) {
                             mNativeAppInstallAdView.addView(mNativeAdViewEx, params);
 
-                            // The main image container is always looked up in mNativeAdView, so
-                            // the base layout must provide native_main_image even when the
-                            // extended layout is shown.
+                            // The main image container is looked up in the layout that is shown,
+                            // so the extended layout must provide native_main_image.
                             populateAppInstallAdView(nativeAppInstallAd, mNativeAppInstallAdView, false);
 
                         }else {
@@ -156,7 +159,9 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                             mIsContentAdView = false;
                         }
                     } catch (Exception e) {
-
+                        if (mNativeListener != null) {
+                            mNativeListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                        }
                     }
                 }
             });
@@ -180,7 +185,9 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                             mIsContentAdView = true;
                         }
                     } catch (Exception e) {
-
+                        if (mNativeListener != null) {
+                            mNativeListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                        }
                     }
                 }
             });
@@ -209,6 +216,10 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                 mAdLoader.loadAd(request);
             } catch (NoClassDefFoundError e) {
 
+            }
+        } else {
+            if (mNativeListener != null) {
+                mNativeListener.onAdViewFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         }
     }
@@ -241,13 +252,14 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                         : ConsentStatus.NON_PERSONALIZED);
             }
 
-            // gdpr_child is read whenever the map is non-empty, independently of the two keys
-            // above.
-            boolean gdpr_child = (boolean) parent.get("gdpr_child");
-            Log.i("GoogleNativeAdvanced", "suportGDPR gdpr_child: " + gdpr_child);
+            // gdpr_child is read whenever it is present, independently of the two keys above.
+            if (parent.containsKey("gdpr_child")) {
+                boolean gdpr_child = (boolean) parent.get("gdpr_child");
+                Log.i("GoogleNativeAdvanced", "suportGDPR gdpr_child: " + gdpr_child);
 
-            ConsentInformation.getInstance(context)
-                    .setTagForUnderAgeOfConsent(gdpr_child);
+                ConsentInformation.getInstance(context)
+                        .setTagForUnderAgeOfConsent(gdpr_child);
+            }
         }
     }
 
@@ -421,7 +433,7 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
 
         int identifier = context.getResources()
                 .getIdentifier("native_main_image", "id", context.getPackageName());
-        RelativeLayout native_main_image_view = (RelativeLayout) mNativeAdView.findViewById(identifier);
+        RelativeLayout native_main_image_view = (RelativeLayout) adView.findViewById(identifier);
         ImageView image_view = new ImageView(context);
         image_view.setScaleType(ImageView.ScaleType.FIT_XY);
         native_main_image_view.addView(image_view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

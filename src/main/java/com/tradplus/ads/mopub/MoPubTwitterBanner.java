@@ -66,14 +66,14 @@ class MoPubTwitterBanner extends CustomEventAdView implements MoPubView.BannerAd
         width = STANDARD_WIDTH;
         height = STANDARD_HEIGHT;
 
-        // Consent is applied before initializeSdk, and only on the first load for this placement
-        // id; later loads skip both.
+        // initializeSdk runs only on the first load for this placement id; consent is applied on
+        // every load, after initialisation, once the consent manager exists.
         if (!AppKeyManager.getInstance().isInited(placementId, AppKeyManager.AdType.BANNER))
         {
-            suportGDPR(context, localExtras);
             MoPub.initializeSdk(context, new SdkConfiguration.Builder(placementId).build(), new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
+                    suportGDPR(context, localExtras);
 
 
                     // The key is recorded only after initialisation finishes, so two loads started
@@ -87,6 +87,7 @@ class MoPubTwitterBanner extends CustomEventAdView implements MoPubView.BannerAd
         }
         else
         {
+            suportGDPR(context, localExtras);
             startLoad(context, localExtras, placementId);
         }
 

@@ -46,15 +46,16 @@ public class MoPubTwitterInterstitial extends CustomEventInterstitial implements
         mAdUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
         mParams = serverExtras.toString();
         mAdLoadTimeStamp = System.currentTimeMillis();
-        // The first load for this id applies consent and initialises the SDK; loading waits for
-        // onInitializationFinished, and later loads go straight to startLoad.
+        // The first load for this id initialises the SDK; loading waits for
+        // onInitializationFinished, and later loads go straight to startLoad. Consent is applied
+        // on every load, after initialisation, once the consent manager exists.
         if (!AppKeyManager.getInstance().isInited(adUnitId,AppKeyManager.AdType.INTERSTITIAL))
         {
-            suportGDPR(context, localExtras);
             MoPub.initializeSdk(context, new SdkConfiguration.Builder(adUnitId)
                     .build(), new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
+                    suportGDPR(context, localExtras);
                     // The id is recorded only once init completes, so concurrent first loads each
                     // trigger initialisation.
                     if (!TextUtils.isEmpty(adUnitId)) {
@@ -66,6 +67,7 @@ public class MoPubTwitterInterstitial extends CustomEventInterstitial implements
         }
         else
         {
+            suportGDPR(context, localExtras);
             startLoad(context,adUnitId);
         }
 

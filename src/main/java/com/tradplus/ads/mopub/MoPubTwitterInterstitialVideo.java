@@ -54,14 +54,14 @@ public class MoPubTwitterInterstitialVideo extends CustomEventInterstitial imple
         // The amount is kept as text and parsed only when a reward is paid.
         mAmount = serverExtras.get(AMOUNT_KEY);
 
-        // SDK initialisation and consent happen only the first time this id is seen for this ad
-        // type.
+        // SDK initialisation happens only the first time this id is seen for this ad type;
+        // consent is applied on every load, after initialisation, once the consent manager exists.
         if (!AppKeyManager.getInstance().isInited(mAdUnitId, AppKeyManager.AdType.INTERSTITIALVIDEO))
         {
-            suportGDPR(context, localExtras);
             MoPub.initializeSdk(context, new SdkConfiguration.Builder(mAdUnitId).build(), new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
+                    suportGDPR(context, localExtras);
                     if (!TextUtils.isEmpty(mAdUnitId)) {
                         AppKeyManager.getInstance().addAppKey(mAdUnitId, AppKeyManager.AdType.INTERSTITIALVIDEO);
                     }
@@ -73,6 +73,7 @@ public class MoPubTwitterInterstitialVideo extends CustomEventInterstitial imple
         }
         else
         {
+            suportGDPR(context, localExtras);
             startLoad(customEventInterstitialListener);
         }
 
@@ -206,9 +207,13 @@ public class MoPubTwitterInterstitialVideo extends CustomEventInterstitial imple
             String mCurrencyName = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getCurrency();
             String mAmount = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getAmount();
             CustomEventInterstitialListener customEventInterstitialListener = mopubInterstitialCallbackRouter.getListener(s);
-            // parseInt throws if the amount is missing or not an integer; an amount of "10" pays
-            // 10.
-            customEventInterstitialListener.onInterstitialRewarded(mCurrencyName,Integer.parseInt(mAmount));
+            // An amount of "10" pays 10; a missing or non-integer amount pays 0.
+            int amount = 0;
+            try {
+                amount = Integer.parseInt(mAmount);
+            } catch (NumberFormatException e) {
+            }
+            customEventInterstitialListener.onInterstitialRewarded(mCurrencyName,amount);
 
         }
     }
@@ -219,11 +224,14 @@ public class MoPubTwitterInterstitialVideo extends CustomEventInterstitial imple
     }
 
     /**
-     * Playback errors are not forwarded to any listener.
+     * Playback errors are reported to the listener for this id as a show failure.
      */
     @Override
     public void onRewardedVideoPlaybackError(String s, MoPubErrorCode moPubErrorCode) {
-
+        if (mopubInterstitialCallbackRouter.getListener(s)!=null)
+        {
+            mopubInterstitialCallbackRouter.getListener(s).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
+        }
     }
 
     @Override

@@ -56,12 +56,13 @@ class MoPubTwitterNative extends CustomEventAdView {
             final String mAdLayoutNameEX = (String) localExtras.get("com_mopub_ad_layout_name_ex");
 
             // SDK initialization runs only for a placement not yet recorded as initialized;
-            // consent is applied before initialization so the SDK starts with it.
+            // consent is applied on every load, after initialization, once the consent manager
+            // exists.
             if (!AppKeyManager.getInstance().isInited(adUnitId, AppKeyManager.AdType.NATIVE)) {
-                suportGDPR(context, localExtras);
                 MoPub.initializeSdk(context, new SdkConfiguration.Builder(adUnitId).build(), new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {
+                        suportGDPR(context, localExtras);
                         // An empty id is never recorded, so the next load with it initializes
                         // again.
                         if (!TextUtils.isEmpty(adUnitId)) {
@@ -71,6 +72,7 @@ class MoPubTwitterNative extends CustomEventAdView {
                     }
                 });
             } else {
+                suportGDPR(context, localExtras);
                 startLoad(context, adUnitId, mAdLayoutName, mAdLayoutNameEX);
             }
         } else {

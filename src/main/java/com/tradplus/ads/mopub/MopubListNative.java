@@ -61,13 +61,13 @@ public class MopubListNative extends CustomEventNative {
 
                 final String adUnitId = serverExtras.get("placementId");
 
-                // Initialization runs only for a placement not yet recorded. Consent is set first
-                // so the SDK starts with it.
+                // Initialization runs only for a placement not yet recorded. Consent is set on
+                // every load, after initialization, once the consent manager exists.
                 if (!AppKeyManager.getInstance().isInited(adUnitId, AppKeyManager.AdType.NATIVE)) {
-                    suportGDPR(context, localExtras);
                     MoPub.initializeSdk(context, new SdkConfiguration.Builder(adUnitId).build(), new SdkInitializationListener() {
                         @Override
                         public void onInitializationFinished() {
+                            suportGDPR(context, localExtras);
                             // An empty id is never recorded, so it will be initialized again on
                             // the next load.
                             if (!TextUtils.isEmpty(adUnitId)) {
@@ -77,6 +77,7 @@ public class MopubListNative extends CustomEventNative {
                         }
                     });
                 } else {
+                    suportGDPR(context, localExtras);
                     startLoad(context, adUnitId);
                 }
             } else {
@@ -196,8 +197,8 @@ public class MopubListNative extends CustomEventNative {
         }
 
         /**
-         * No listeners are detached and the MoPub request is not destroyed, so the click listener
-         * set in prepare stays on the view.
+         * No listeners are detached here, so the click listener set in prepare stays on the view.
+         * The MoPub request is destroyed in destroy.
          */
         @Override
         public void clear(View view) {
@@ -205,6 +206,9 @@ public class MopubListNative extends CustomEventNative {
 
         @Override
         public void destroy() {
+            if (mMoPubNative != null) {
+                mMoPubNative.destroy();
+            }
         }
     }
 

@@ -246,14 +246,18 @@ public class TapJoyInterstitialVideo extends CustomEventInterstitial {
             android.util.Log.d("TradPlus", "Tapjoy rewardedvideo ad onVideoComplete，the placementId is "+placementId);
 
             // A reward is reported only when both currency and amount are non-null. The amount
-            // must parse as an int, or Integer.parseInt throws NumberFormatException; for example
-            // "10" gives 10.
+            // is parsed as an int, for example "10" gives 10; a non-integer amount gives 0.
             if (null != tapjoyInterstitialCallbackRouter.getTapJoyPidRewardPara(placementId).getCurrency()
                     && null != tapjoyInterstitialCallbackRouter.getTapJoyPidRewardPara(placementId).getAmount()) {
 
                 String currency = tapjoyInterstitialCallbackRouter.getTapJoyPidRewardPara(placementId).getCurrency();
                 String amount = tapjoyInterstitialCallbackRouter.getTapJoyPidRewardPara(placementId).getAmount();
-                tapjoyInterstitialCallbackRouter.getListener(placementId).onInterstitialRewarded(currency, Integer.parseInt(amount));
+                int rewardAmount = 0;
+                try {
+                    rewardAmount = Integer.parseInt(amount);
+                } catch (NumberFormatException e) {
+                }
+                tapjoyInterstitialCallbackRouter.getListener(placementId).onInterstitialRewarded(currency, rewardAmount);
             }
             Tapjoy.getCurrencyBalance(new TJGetCurrencyBalanceListener() {
                 @Override

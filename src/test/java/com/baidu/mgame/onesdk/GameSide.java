@@ -42,7 +42,7 @@ class GameSide {
             SignInActivity.answer = "ok";
             FacebookActivity.answer = "ok";
             AccountRoutes.refuseLogin = AccountRoutes.refuseOrder = 0;
-            AccountRoutes.refusePayment = AccountRoutes.failSubscriptions = false;
+            AccountRoutes.refusePayment = AccountRoutes.failSubscriptions = AccountRoutes.refuseLoginByCode = false;
         }
         for (String name : new String[]{"mInstance", "mSkuDetailsList", "mProductMap"}) {
             Field field = OneSDK.class.getDeclaredField(name);

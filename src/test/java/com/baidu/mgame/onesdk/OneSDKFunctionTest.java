@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import com.adjust.sdk.Adjust;
 import com.baidu.mgame.onesdk.privacy.PrivacyDialog;
 import com.baidu.mgame.onesdk.privacy.PrivacyDialogActivity;
 import com.baidu.mgame.onesdk.privacy.PrivacyProtectionUtil;
+import com.baidu.mgame.onesdk.push.PushManagerAbstract;
 import com.baidu.mgame.onesdk.utils.JsBridge;
 import com.baidu.mgame.onesdk.utils.ViewUtils;
 import com.baidu.mgame.onesdklib.R;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import sdkserver.SdkServer;
 
@@ -137,5 +142,29 @@ public class OneSDKFunctionTest {
         screen.findViewById(R.id.privacy_agree_btn).performClick();
         assertFalse(PrivacyProtectionUtil.checkShowPrivacyProtection(activity));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void localNotificationsShowTheirTextAndOpenTheirOwnIntent() {
+        PushManagerAbstract push = new PushManagerAbstract();
+        push.init(activity, new HashMap<>());
+        for (int id = 1; id <= 2; id++) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("id", id);
+            data.put("title", "Title " + id);
+            data.put("content", "Text " + id);
+            data.put("icon_id", android.R.drawable.ic_dialog_info);
+            data.put("intent", new Intent(activity, Activity.class).putExtra("n", id));
+            push.sendLocalBroadcast(data);
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+        for (int id = 1; id <= 2; id++) {
+            Notification notification = notifications.getNotification(id);
+            assertEquals("Title " + id, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("Text " + id, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+            assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("n", 0));
+        }
     }
 }

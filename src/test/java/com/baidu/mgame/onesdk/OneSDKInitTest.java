@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.adjust.sdk.Adjust;
 import com.baidu.mgame.onesdk.crash.FileStorage;
 import com.baidu.mgame.onesdk.net.NConstants;
+import com.baidu.mgame.onesdk.notice.PopupCustomDialog;
 import com.baidu.mgame.onesdk.utils.JsBridge;
 import com.baidu.mgame.onesdk.utils.LogUtils;
 import com.baidu.mgame.onesdk.utils.UtilTool;
@@ -199,7 +200,7 @@ public class OneSDKInitTest {
     @Test
     public void localConfigMovesTheServerAddress() throws Exception {
         String host = NConstants.SERVER_HOST;
-        File config = new File(Environment.getExternalStorageDirectory(), "onesdk_config.json");
+        File config = new File(activity.getExternalFilesDir(null), "onesdk_config.json");
         config.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(config)) {
             writer.write("{\"server_path\":\"http://moved.sdkhost.example/onesdk2/\"}");
@@ -212,5 +213,14 @@ public class OneSDKInitTest {
             config.delete();
             NConstants.refreshHost(host);
         }
+    }
+
+    @Test
+    public void popupTextWithUnpairedBracketsIsShownUnstyled() {
+        TextView view = new TextView(activity);
+        PopupCustomDialog.popupContentBuilding(activity, view, "Read our 《Terms", "http://example.com");
+        assertEquals("Read our 《Terms", view.getText().toString());
+        PopupCustomDialog.popupContentBuilding(activity, view, "《Terms》 and 《Privacy", "http://example.com");
+        assertEquals("《Terms》 and 《Privacy", view.getText().toString());
     }
 }

@@ -61,6 +61,10 @@ public class OneSDKLoginTest {
         game.sdk.callFunction("openLogin");
         game.finishScreen();
         game.await(12);
+        // signed in with Facebook already, so the token goes straight to the server
+        AccountRoutes.refuseLoginByCode = true;
+        game.sdk.callFunction("openLogin");
+        game.await(12);
 
         Config.loginType = 3;
         Dialog before = ShadowDialog.getLatestDialog();

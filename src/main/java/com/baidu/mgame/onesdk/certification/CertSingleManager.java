@@ -72,6 +72,8 @@ public class CertSingleManager {
         if (hasAdult == -1) {                                           //未实名
             LogUtils.i("未实名");
             showNoCertPromptDialog();
+        } else if (hasAdult == 1) {                                     //实名已成年
+            LogUtils.i("成年用户，无限制");
         } else if (isNetAvailable && isRestrictedPeriod) {              //实名且网络可用，受限时间
             LogUtils.i("受限时段");
             showWebDialogPeriodLimit();

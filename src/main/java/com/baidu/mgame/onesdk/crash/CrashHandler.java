@@ -228,11 +228,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // the stream fails and the catch below returns null.
                     dir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                    fos.write(sb.toString().getBytes());
+                }
+                return fileName;
             }
-            return fileName;
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...", e);
         }

@@ -113,10 +113,10 @@ public class JSONParser {
 			int code = dataJson.getInt("code");
 			String errMsg = dataJson.getString("errMsg");
 
-			// If errcode or code is non-zero, failure is reported with errcode only. For example,
-			// errcode 0 with code 5 gives code 0 with the error message.
+			// If errcode or code is non-zero, failure is reported with the non-zero one, errcode
+			// first. For example, errcode 0 with code 5 gives code 5 with the error message.
 			if (errcode != 0 || code != 0) {
-				result.setmCode(errcode);
+				result.setmCode(errcode != 0 ? errcode : code);
 				result.setmContent(errMsg);
 				return result;
 			} else {

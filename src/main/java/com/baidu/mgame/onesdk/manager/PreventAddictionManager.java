@@ -784,11 +784,11 @@ public class PreventAddictionManager extends OneSDKAbstract {
 
     @Override
     public void onDestroy() {
-        // Only EventBus is released here; the time-tick receiver stays registered unless
-        // unRegisterTimeBc is called.
+        // Releases EventBus and the time-tick receiver.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        unRegisterTimeBc();
     }
 
     public void registerTimeBc(int hasState) {

@@ -312,6 +312,9 @@ public class NConstants {
 
             getSignForYXFan_Url = SERVER_HOST + "yxFanSign";
             getX7syOrderSign_Url = SERVER_HOST + "x7syOrderSign";
+
+            getQuerySdkLogConfig_Url = SERVER_HOST + "querySdkLogConfig";
+            getRecordSdkLog_Url = SERVER_HOST + "recordSdkLog";
         }
         LogUtils.e("refresh success");
     }

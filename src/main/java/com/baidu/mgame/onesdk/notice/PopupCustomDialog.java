@@ -114,16 +114,15 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener {
         if (content.length() < 3) {
             return;
         }
-        // Both searches are independent, so "》a《b》" gives startIndex 2 and endIndex 0; setSpan
-        // then throws, and setRootView catches it.
+        // Both searches are independent, so "》a《b》" gives startIndex 2 and endIndex 0; such text
+        // is shown unstyled.
         int startIndex = content.indexOf("《"); // 第一组《》的起始点
         int endIndex = content.indexOf("》"); // 第一组《》的终止点
         // ----> 寻找整个字符串中最后一组《》
         int start = content.lastIndexOf("《"); // 最后一组《》的起始点
         int end = content.lastIndexOf("》"); // 最后一组《》的终止点
-        // Only the opening bracket is checked; "《abc" gives endIndex -1, so the span covers 0
-        // chars.
-        if (startIndex < 0) {
+        // Without a closing bracket after the first opening one ("《abc"), the text is unstyled.
+        if (startIndex < 0 || endIndex < startIndex) {
             contentView.setText(content); // 不做样式处理
             return;
         }
@@ -132,8 +131,9 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener {
         // The end is exclusive, so +1 includes the closing 》. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
         spannableString.setSpan(colorSpan, startIndex, endIndex + 1, 17);
         spannableString.setSpan(new TextClickableSpan(context, url), startIndex, endIndex + 1, 17); // 设置可点击事件
-        // With a single pair, start equals startIndex, and this skips adding duplicate spans.
-        if (startIndex != start) {
+        // With a single pair, start equals startIndex, and this skips adding duplicate spans; a
+        // last 《 without a 》 after it gets none.
+        if (startIndex != start && end > start) {
             ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#28A2FF"));
             spannableString.setSpan(colorSpan1, start, end + 1, 17);
             spannableString.setSpan(new TextClickableSpan(context, url), start, end + 1, 17); // 设置可点击事件

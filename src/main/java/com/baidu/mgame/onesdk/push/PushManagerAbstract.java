@@ -2,10 +2,12 @@ package com.baidu.mgame.onesdk.push;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
@@ -62,16 +64,24 @@ public class PushManagerAbstract {
             String content = String.valueOf(data.get("content"));
 
             NotificationManager nm = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification();
+            // Since Android 8 a notification shows only in a channel.
+            Notification.Builder builder = new Notification.Builder(this.activity).setContentTitle(title).setContentText(content);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("onesdk_push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("onesdk_push");
+            }
+            Notification notification = builder.build();
             notification.icon = icon;
             // Value 2 is Notification.DEFAULT_VIBRATE, so only vibration uses system defaults.
             notification.defaults = 2;
             notification.tickerText = title;
             notification.when = System.currentTimeMillis();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            // Request code 1 is fixed, so a later notification's PendingIntent reuses this slot;
-            // FLAG_ONE_SHOT makes it usable once.
-            notification.contentIntent = PendingIntent.getActivity(this.activity, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The request code is the notification id, so each notification opens its own intent,
+            // and one posted again under an id carries the new extras; FLAG_ONE_SHOT makes it
+            // usable once.
+            notification.contentIntent = PendingIntent.getActivity(this.activity, id, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Posting with the same id replaces the notification already shown under that id.
             nm.notify(id, notification);
         }

@@ -1,6 +1,6 @@
 package com.baidu.mgame.onesdk.utils;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -12,14 +12,18 @@ import java.io.FileReader;
 import org.json.JSONObject;
 
 public class ConfigUtils {
-    public static void initConfigFromLocalFile() {
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json");
+    /** Reads the config from the app's own folder on external storage, where other apps can't write it. */
+    public static void initConfigFromLocalFile(Context context) {
+        File file = new File(context.getExternalFilesDir(null), "onesdk_config.json");
 
         if (file.exists()) {
             try {
                 BufferedReader bf = new BufferedReader(new FileReader(file));
                 String content = "";
-                content = bf.readLine();
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    content += line;
+                }
                 bf.close();
                 Log.e("onesdk", content);
                 JSONObject obj = new JSONObject(content);

@@ -141,7 +141,7 @@ public class PointUtils {
     private static void dataStatisticsForGameNet(String action, JSONObject data) {
         String json = data.toString();
         //特殊字符处理
-        json = json.replaceAll("[\\\\]", "");
+        json = json.replace("\\/", "/");
         LogUtils.e(POINT_TAG, json);
         // base64 encode，去掉空格\回车\tab
         String encodeData = Base64.encodeToString(json.getBytes(), 0).replaceAll("[\\s*\t\n\r]", "");

@@ -69,6 +69,8 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
 
         mCEIListeners.put(apID, customEventInterstitialListener);
         contentAdsources.put(apID, htmlData);
+        TPBaseWebView tpBaseWebView = new TPMraidWebView(context);
+        WebViews.put(apID, tpBaseWebView);
         Log.i("mraid_data", "preRenderHtml ============: " + htmlData);
 
         // This field is static, so each call replaces the controller from any earlier preload.
@@ -79,7 +81,7 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
                 response,
                 customEventInterstitialListener,
                 htmlData,
-                new TPMraidWebView(context),
+                tpBaseWebView,
                 mMraidController);
 
     }
@@ -96,10 +98,8 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
         Preconditions.checkNotNull(tpBaseWebView);
         Preconditions.checkNotNull(tpMraidController);
 
-        // The key is mAdSourcePlacementId, which start sets and which is null before the first
-        // start. It is not the apID passed to the public overload. start reads the map with the
-        // same field.
-        WebViews.put(mAdSourcePlacementId, tpBaseWebView);
+        // Each preload starts with no intercepted navigation, so page finish can report loaded.
+        diplayioLoaded = 0;
 
         tpBaseWebView.enableJavascriptCaching();
         tpBaseWebView.setWebViewClient(new WebViewClient() {
@@ -121,9 +121,8 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
                 super.onPageFinished(view, url);
                 Log.i(TAG, "onPageFinished: ");
 
-                // Page finish counts as loaded only while no navigation has been intercepted. The
-                // flag is static and this class only ever sets it to 1, so once it is set, later
-                // preloads report loaded only through the finishLoad URL.
+                // Page finish counts as loaded only while no navigation has been intercepted since
+                // the latest preload began.
                 if (diplayioLoaded != 1) {
                     customEventInterstitialListener.onInterstitialLoaded();
                 }
@@ -272,7 +271,7 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
         return mRewardedMraidController.getAdContainer();
     }
     /**
-     * Shared by all preloads: 0 until the first intercepted navigation, then 1.
+     * Shared by all preloads: reset to 0 by each preload, then 1 after an intercepted navigation.
      */
     static int diplayioLoaded = 0;
     @Override

@@ -38,7 +38,9 @@ public class TPMraidActivity extends BaseInterstitialActivity {
 
     @Override
     public View getAdView() {
-        // Null or empty htmlData finishes the activity and returns a placeholder view.
+        // htmlData comes from the intent that start built. Null or empty htmlData finishes the
+        // activity and returns a placeholder view.
+        htmlData = getIntent().getStringExtra("html_data");
         if (TextUtils.isEmpty(htmlData)) {
             finish();
             return new View(this);

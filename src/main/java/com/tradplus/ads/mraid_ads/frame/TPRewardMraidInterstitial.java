@@ -49,10 +49,10 @@ public class TPRewardMraidInterstitial extends TPMraidInterstitial {
     }
 
     @Override
-    protected void preRenderHtml(CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, String jsAnnotateLinksUrl, String htmlData) {
+    protected void preRenderHtml(CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener, String htmlData, String adsourceId) {
         // The parent pre-render runs first. The activity's static listener and HTML are then set
         // with a timeout of 30.
-        super.preRenderHtml(customEventInterstitialListener, jsAnnotateLinksUrl, htmlData);
+        super.preRenderHtml(customEventInterstitialListener, htmlData, adsourceId);
         TPRewardMraidActivity.preRenderHtml(this, mContext, htmlData,
                 customEventInterstitialListener, 30);
     }
