@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
+import com.bridetra.alone.ssp.ad.AdConfig;
+import com.bridetra.alone.ssp.ad.AdManager;
 import com.bridetra.alone.ssp.ad.AdPrefs;
+import com.bridetra.alone.ssp.ad.AppInfo;
+import com.bridetra.alone.ssp.ad.DownloadThread;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
+import com.bridetra.alone.ssp.listener.TimeOutListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,10 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.AdRoutes;
@@ -111,6 +125,61 @@ public class BrideTraAdSDKTest {
         List<SdkServer.Request> asked = server.requests("/ssp/ad");
         assertEquals(2, asked.size());
         assertEquals("tradplus", new JSONObject(asked.get(1).body).getJSONObject("adTypeInfo").getString("lastTryDsp"));
+    }
+
+    @Test
+    public void adRequestCarriesProductKey() throws Exception {
+        init();
+        cacheUntilAnswered();
+        JSONObject body = new JSONObject(server.requests("/ssp/ad").get(0).body);
+        assertEquals(AppInfo.getInstance(activity).getProductKey(), body.getString("productKey"));
+    }
+
+    @Test
+    public void bannerAnswerWithoutAdDataFails() throws Exception {
+        // Code 0, but a video ad without its landing page gives no view data.
+        server.route("/ssp/ad-video", request -> "{\"code\":0,\"msg\":\"ok\",\"data\":{\"dsp\":\"google\",\"videoUrl\":\"http://v.example/a.mp4\"}}");
+        String adUrl = AdConfig.adUrl;
+        AdConfig.adUrl = adUrl + "-video";
+        List<Integer> failed = Collections.synchronizedList(new ArrayList<>());
+        try {
+            AdManager.getInstance().showBanner2(activity, new ViewEntity(), new FrameLayout(activity), new TimeOutListener() {
+                @Override public void onFailed(int code) { failed.add(code); }
+                @Override public void onSuccess(String msg) { }
+                @Override public void onClick(int type) { }
+            });
+            waitFor(() -> !failed.isEmpty());
+        } finally {
+            AdConfig.adUrl = adUrl;
+        }
+        assertEquals(asList(10003), failed);
+    }
+
+    @Test
+    public void rangedDownloadCompletes() throws Exception {
+        byte[] data = new byte[300 * 1024];
+        Arrays.fill(data, (byte) 7);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.createContext("/game.apk", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            String[] bounds = range == null ? new String[]{"0", String.valueOf(data.length - 1)} : range.substring(6).split("-");
+            int from = Integer.parseInt(bounds[0]);
+            int length = Integer.parseInt(bounds[1]) - from + 1;
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            exchange.sendResponseHeaders(range == null ? 200 : 206, length);
+            exchange.getResponseBody().write(data, from, length);
+            exchange.close();
+        });
+        files.start();
+        File dir = Files.createTempDirectory("download").toFile();
+        Thread download = new Thread(new DownloadThread(activity, new Handler(Looper.getMainLooper()),
+                "http://127.0.0.1:" + files.getAddress().getPort() + "/game.apk", false, dir + "/game", ""));
+        download.setDaemon(true);
+        download.start();
+        download.join(5000);
+        files.stop(0);
+        assertTrue(Arrays.equals(data, Files.readAllBytes(new File(dir, "game.tmp").toPath())));
     }
 
     private List<Integer> init() throws Exception {

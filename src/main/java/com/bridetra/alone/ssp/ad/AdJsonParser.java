@@ -78,9 +78,7 @@ public class AdJsonParser {
                 viewData.setNurls(jsonObject.optJSONArray("nurls"));
                 viewData.setCurls(jsonObject.optJSONArray("curls"));
                 viewData.setImpTrack(jsonObject.optString("impTrack"));
-                // Both impTrack and clkTrack go through setImpTrack, so the clkTrack value
-                // overwrites impTrack.
-                viewData.setImpTrack(jsonObject.optString("clkTrack"));
+                viewData.setClkTrack(jsonObject.optString("clkTrack"));
                 viewData.setAppStatus(jsonObject.optInt("appStatus"));
                 viewData.setUserStatus(jsonObject.optInt("userStatus"));
                 viewData.setCid(jsonObject.optString("cid"));

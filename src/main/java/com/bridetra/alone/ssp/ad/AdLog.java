@@ -37,26 +37,26 @@ public class AdLog {
 	public static void info(String tag, String msg) {
 		if (AdConfig.logEnabled || debugEnabled) {
 			Log.i(buildTag(tag), msg);
-			writeToFile(tag, msg);
+			writeToFile(buildTag(tag), msg);
 		}
 	}
 
-	private static void writeToFile(String tag, String msg) {
-		// The writer is created lazily on the first logged line; this check is not synchronized,
-		// so concurrent first calls may each start a writer.
+	private static synchronized void writeToFile(String tag, String msg) {
+		// The writer is created lazily on the first logged line; the method is synchronized, so
+		// concurrent first calls start one writer.
 		if (writer == null) {
 			writer = new LogWriter();
 			writer.start();
 		}
 		
-		writer.enqueue(buildTag(tag), msg);
+		writer.enqueue(tag, msg);
 	}
 
 	public static void infoForClass(Class<?> cls, String msg) {
 		if (AdConfig.logEnabled || debugEnabled) {
 			if (cls != null) {
 				logLongResponse(buildTag(cls.getSimpleName()), msg);
-				writeToFile(cls.getSimpleName(), msg);	
+				writeToFile(buildTag(cls.getSimpleName()), msg);	
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public class AdLog {
 	public static void error(String tag, String msg) {
 		if (AdConfig.logEnabled || debugEnabled) {
 			Log.e(buildTag(tag), msg);
-			writeToFile(tag, msg);
+			writeToFile(buildTag(tag), msg);
 		}
 	}
 
@@ -102,11 +102,11 @@ public class AdLog {
 			return;
 		}
 
-		writeToFile(tag, msg);
+		writeToFile(buildTag(tag), msg);
 	}
 
 	/**
-	 * Index 2 of the stack trace is the caller of info, error, debug or writeToFile, because index
+	 * Index 2 of the stack trace is the caller of info, error, debug or infoForClass, because index
 	 * 0 is buildTag and index 1 is the public method. Calling buildTag from any other depth tags
 	 * the wrong frame.
 	 */
@@ -186,6 +186,7 @@ public class AdLog {
 			entry.tag = tag;
 			entry.message = message;
 			msg.obj = entry;
+			handler.sendEmptyMessage(MSG_CLEAN_LOG);
 			handler.sendMessage(msg);
 		}
 

@@ -109,8 +109,8 @@ public class AdManager extends VideoClick {
                             listener.onBack(11001, "初始化返回信息异常");
                         } else {
                             // Mode, channel and token are updated only when the config object is
-                            // present. If the code is 0 but there is no config, the listener is
-                            // never called, and loadAd keeps comparing against the defaults.
+                            // present. If the code is 0 but there is no config, the listener gets
+                            // 11001, and loadAd keeps comparing against the defaults.
                             AdConfig2 adConfig2 = res.getConfig();
                             if (adConfig2 != null) {
                                 sdkMode = adConfig2.getSdkMode();
@@ -123,6 +123,8 @@ public class AdManager extends VideoClick {
                                 OtherHelper.getInstance().initSDK(activity);
                                 getInstance().report(activity, 1009012, AdConfig.defaultAdId, "", 0l, 0);
                                 listener.onBack(0, "成功");
+                            } else {
+                                listener.onBack(11001, "初始化返回信息异常");
                             }
                         }
                     } else {
@@ -228,9 +230,9 @@ public class AdManager extends VideoClick {
         else
             getInstance().report(activity, 1040101, AdConfig.defaultAdId, "", entity.getRequestTime(), 0);//banner广告接口请求
 
-        // The flag is set as soon as the request starts, before any response. It is cleared only
-        // when the body is empty, when ViewData is missing, or when bridetra returns Btype 0; other
-        // failures leave it set.
+        // The flag is set as soon as the request starts, before any response. It is cleared when
+        // the answer is empty, unreadable, an error, without ad data or names an unsupported
+        // provider, and when bridetra returns Btype 0.
         bannerShowing = true;
         bannerHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -239,6 +241,7 @@ public class AdManager extends VideoClick {
                     AdResponse res = AdJsonParser.parseResponseFromString(msg.obj.toString());
                     if (res != null) {
                         if (res.getCode() != 0) {
+                            bannerShowing = false;
                             AdLog.error(AdManager.this.getClass().getSimpleName(), "initSys.getCode():" + res.getCode());
                             if (entity.getPostion()==2)
                                 getInstance().report(activity, 1020120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode() ,entity.getRequestTime(), 0);
@@ -293,6 +296,7 @@ public class AdManager extends VideoClick {
                                     else
                                         getInstance().report(activity, 1040110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(), 0);
                                 }else {
+                                    bannerShowing = false;
                                     if (timeOutListener != null) {
                                         timeOutListener.onFailed(10005);
                                     }
@@ -307,11 +311,15 @@ public class AdManager extends VideoClick {
                                     getInstance().report(activity, 1020120, AdConfig.defaultAdId, "", "获取广告数据失败" ,entity.getRequestTime(), 0);
                                 else
                                     getInstance().report(activity, 1040120, AdConfig.defaultAdId, "", "获取广告数据失败" ,entity.getRequestTime(), 0);
+                                if (timeOutListener != null) {
+                                    timeOutListener.onFailed(10003);
+                                }
                                 AdLog.error(AdManager.this.getClass().getSimpleName(), "请求广告vd：" + vd);
                             }
 
                         }
                     } else {
+                        bannerShowing = false;
                         if (entity.getPostion()==2)
                             getInstance().report(activity, 1020120, AdConfig.defaultAdId, "", "获取广告数据失败" ,entity.getRequestTime(), 0);
                         else
@@ -588,26 +596,26 @@ public class AdManager extends VideoClick {
                                 // Native ads are displayed only for guangd. Every other provider
                                 // name ends in a 10005 failure.
                                 if ("bridetra".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),"多酷不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),"多酷不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener, 10005);
                                 } else if ("yumi".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),"玉米不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),"玉米不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener, 10005);
                                } else if ("lanmei".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),"蓝莓不支持原生" ,entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),"蓝莓不支持原生" ,entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener,10005);
                                 } else if ("hemedia".equals(vd.getDsp())) {
                                     // Unlike the neighbouring branches, this report carries no
                                     // failure reason.
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener,10005);
                                 } else if ("guangd".equals(vd.getDsp())){
-                                    getInstance().report(activity, 1072110, vd.getDspId(), vd.getDspId(),entity.getRequestTime(),retryTaskCount);//原生广告展示打点
+                                    getInstance().report(activity, 1072110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(),retryTaskCount);//原生广告展示打点
                                 } else if ("yezi".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),"椰子不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),"椰子不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener, 10005);
                                 } else if ("wanzhuan".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDspId(),"玩转不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
+                                    getInstance().report(activity, 1072120, vd.getDspId(), vd.getDsp(),"玩转不支持原生",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                     notifyFailed(timeOutListener, 10005);
                                 } else {
                                     getInstance().report(activity, 1072120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(),retryTaskCount);//原生广告接口请求
@@ -677,7 +685,7 @@ public class AdManager extends VideoClick {
                                 // Self-rendered ads accept only bridetra. Note that a missing
                                 // ViewData fails with 10005 here, not 10003.
                                 if ("bridetra".equals(vd.getDsp())) {
-                                    getInstance().report(activity, 1092110, vd.getDspId(), vd.getDspId(),"" ,entity.getRequestTime(),retryTaskCount);//自渲染广告展示打点
+                                    getInstance().report(activity, 1092110, vd.getDspId(), vd.getDsp(),"" ,entity.getRequestTime(),retryTaskCount);//自渲染广告展示打点
                                 } else {
                                     getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                                     notifyFailed(timeOutListener2, 10005);

@@ -160,6 +160,7 @@ public class DownloadThread implements Runnable {
                 LogUtils2.debug(TAG, "getResponseCode "
                         + connection.getResponseCode());
             }
+            RandomAccessFile raf = null;
             try {
                 LogUtils2.debug(TAG, "originalSize=" + originalSize);
                 // A zero Content-Length marks the download finished without creating any file.
@@ -171,7 +172,6 @@ public class DownloadThread implements Runnable {
                     LogUtils2.debug(TAG, "file too large " + originalSize);
                     return;
                 }
-                RandomAccessFile raf;
                 try {
                     raf = new RandomAccessFile(tmpPath, "rw");
                     LogUtils2.debug(TAG, "tmp file init length " + raf.length());
@@ -205,6 +205,11 @@ public class DownloadThread implements Runnable {
                 }
             } catch (Exception e) {
                 // a failed write ends the download without a report
+            } finally {
+                if (raf != null) {
+                    raf.close();
+                }
+                connection.disconnect();
             }
 
         } catch (Exception e) {
@@ -216,8 +221,32 @@ public class DownloadThread implements Runnable {
         }
     }
 
+    /**
+     * Appends the next step bytes at most; a reply that is not partial content throws, so the
+     * caller's loop ends.
+     */
     private void downloadRange(URL url, int step, int originalSize,
-                               RandomAccessFile raf) {
+                               RandomAccessFile raf) throws IOException {
+        long start = raf.length();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("Range", "bytes=" + start + "-" + (Math.min(start + step, originalSize) - 1));
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException("range " + connection.getResponseCode());
+            }
+            InputStream stream = connection.getInputStream();
+            byte[] buffer = new byte[100 * 1024];
+            int count;
+            raf.seek(start);
+            while ((count = stream.read(buffer)) > 0) {
+                raf.write(buffer, 0, count);
+            }
+            if (raf.length() == start) {
+                throw new IOException("empty range");
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private void readStream(InputStream stream, RandomAccessFile raf) {

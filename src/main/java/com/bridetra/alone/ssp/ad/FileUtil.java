@@ -54,11 +54,8 @@ public class FileUtil {
 	 */
 	public static void writeBytes(String path, byte[] bytes, boolean append) {
         File file = new File(path);
-		FileOutputStream outStream;
-		try {
-			outStream = new FileOutputStream(file, append);
+		try (FileOutputStream outStream = new FileOutputStream(file, append)) {
 			outStream.write(bytes);
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,10 +67,8 @@ public class FileUtil {
 	 */
 	public static String readFile(String path) {
 		String returnString = null;		
-		InputStream is;
-		try {
-			File file = new File(path);
-			is = new FileInputStream(file);
+		File file = new File(path);
+		try (InputStream is = new FileInputStream(file)) {
 			returnString = readStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();

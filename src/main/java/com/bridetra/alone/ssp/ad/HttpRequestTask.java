@@ -112,9 +112,7 @@ public class HttpRequestTask implements Runnable {
             object.put("app", AppInfo.getInstance(context).getAppInfo());
             object.put("device", AppInfo.getInstance(context).getDeviceInfo(0, 0));
             object.put("adTypeInfo", request.getAdTypeInfo());
-            // This field name includes a trailing space, so the server sees it as "productKey "
-            // and not "productKey".
-            object.put("productKey ", AppInfo.getInstance(context).getProductKey());
+            object.put("productKey", AppInfo.getInstance(context).getProductKey());
             object.put("oneKeyToken", AdManager.oneKeyToken);
             object.put("geo", AppInfo.getInstance(context).getGeo());
             object.put("test", AppInfo.getInstance(context).getTest());

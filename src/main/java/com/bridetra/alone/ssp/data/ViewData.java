@@ -27,6 +27,7 @@ public class ViewData {
     private JSONArray nurls;
     private JSONArray curls;
     private String impTrack;
+    private String clkTrack;
     private int appStatus;
     private int userStatus;
     private String cid;
@@ -120,6 +121,10 @@ public class ViewData {
 
     public void setImpTrack(String impTrack) {
         this.impTrack = impTrack;
+    }
+
+    public void setClkTrack(String clkTrack) {
+        this.clkTrack = clkTrack;
     }
 
     public void setAppStatus(int appStatus) {
