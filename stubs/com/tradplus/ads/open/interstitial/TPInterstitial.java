@@ -10,6 +10,8 @@ import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 
 public class TPInterstitial {
+    /** How long a load takes to answer, in ms (0: at once); a test sets it to answer late. */
+    public static long answerMillis = 0;
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean ready;
@@ -26,7 +28,7 @@ public class TPInterstitial {
         // an empty id, or "0", names no placement
         final boolean fill = placementId != null && !placementId.isEmpty() && !"0".equals(placementId);
         System.out.println("[tradplus] TPInterstitial.loadAd " + placementId + (fill ? ": loaded" : ": no placement"));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 ready = fill;
@@ -36,7 +38,7 @@ public class TPInterstitial {
                     listener.onAdFailed(new TPAdError("no placement " + placementId));
                 }
             }
-        });
+        }, answerMillis);
     }
 
     public boolean isReady() {

@@ -11,6 +11,12 @@ import android.os.Looper;
 import com.bridetra.alone.ssp.ad.AdPrefs;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
+import com.bridetra.alone.ssp.listener.TimeOutListener;
+import com.bridetra.alone.ssp.otherad.FaceBookAdHelper;
+import com.bridetra.alone.ssp.otherad.GoogleAdHelper;
+import com.bridetra.alone.ssp.otherad.OtherHelper;
+import com.bridetra.alone.ssp.otherad.TradPlusAdHelper;
+import com.tradplus.ads.open.interstitial.TPInterstitial;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +51,15 @@ public class BrideTraAdSDKTest {
         @Override public void onFailMsg(String msg) { events.add("fail " + msg); }
     }
 
+    /** Records the interstitial callbacks in order. */
+    static class BlockRecorder extends TimeOutListener {
+        final List<String> events = new ArrayList<>();
+
+        @Override public void onFailed(int code) { events.add("failed " + code); }
+        @Override public void onSuccess(String msg) { events.add("success"); }
+        @Override public void onClick(int type) { events.add("click " + type); }
+    }
+
     @Before
     public void setUp() {
         server = SdkServer.start();
@@ -52,6 +68,7 @@ public class BrideTraAdSDKTest {
         AdRoutes.configCode = 0;
         AdRoutes.adCode = 0;
         AdRoutes.emptyPlacement = null;
+        TPInterstitial.answerMillis = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -113,6 +130,52 @@ public class BrideTraAdSDKTest {
         assertEquals("tradplus", new JSONObject(asked.get(1).body).getJSONObject("adTypeInfo").getString("lastTryDsp"));
     }
 
+    @Test
+    public void failedRetryOfVideoIsReported() {
+        // Nothing saved yet: every placement is "0", so each load fails, and so does its retry.
+        String[][] failures = {{"facebook", "fail No placement 0"}, {"tradplus", "fail unitId : "}, {"google", "fail 3"}};
+        for (String[] failure : failures) {
+            Recorder video = new Recorder();
+            OtherHelper.getInstance().cacheVideo(activity, videoEntity(), failure[0], "", 1, video,
+                    dsp -> OtherHelper.getInstance().cacheVideo(activity, videoEntity(), dsp, "", 1, video, null, 1), 0);
+            runFor(5);
+            assertEquals(failure[0], asList(failure[1]), video.events);
+        }
+    }
+
+    @Test
+    public void interstitialKeepsPendingVideoTimeout() {
+        // Nothing saved yet: the video's load fails and asks for a retry, which is not answered.
+        Recorder video = new Recorder();
+        List<String> retries = new ArrayList<>();
+        FaceBookAdHelper.getInstance().cacheVideo(activity, videoEntity(), video, retries::add, 0);
+        runFor(0);
+        FaceBookAdHelper.getInstance().showBlock(activity, new ViewEntity(), new BlockRecorder(), null, 0);
+        runFor(5);
+        assertEquals(asList("facebook"), retries);
+        assertEquals(asList("fail code:11004"), video.events);
+    }
+
+    @Test
+    public void adLoadedAfterTimeoutIsDropped() throws Exception {
+        AdRoutes.emptyPlacement = "google";
+        init();
+        // The TradPlus interstitial loads a second after its 5 s limit.
+        BlockRecorder block = new BlockRecorder();
+        TPInterstitial.answerMillis = 6000;
+        TradPlusAdHelper.getInstance().showBlock(activity, new ViewEntity(), block, null, 0);
+        runFor(7);
+        assertEquals(asList("failed 11004"), block.events);
+
+        // Google fails and asks for a retry, whose video loads after the time limit.
+        Recorder video = new Recorder();
+        GoogleAdHelper.getInstance().cacheVideo(activity, videoEntity(), video, dsp -> { }, 0);
+        runFor(5);
+        TradPlusAdHelper.getInstance().cacheVideo(activity, videoEntity(), video, null, 1);
+        runFor(0);
+        assertEquals(asList("fail code:11004"), video.events);
+    }
+
     private List<Integer> init() throws Exception {
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         BrideTraAdSDK.getInstance().init(activity, (code, msg) -> codes.add(code));
@@ -148,6 +211,11 @@ public class BrideTraAdSDKTest {
             }
         }
         return true;
+    }
+
+    /** Runs the main looper for that many seconds of its clock, as the posted timeouts count them. */
+    private static void runFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Runs the main looper until the condition holds, while the SDK's worker threads answer. */

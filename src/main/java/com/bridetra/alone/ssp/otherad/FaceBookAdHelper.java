@@ -170,14 +170,15 @@ public class FaceBookAdHelper {
             return;
         }
         //广告加载超时处理
-       myHandler.postDelayed(new Runnable() {
+        final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 setFailedCallBack(listener, 11004, retryCount);
                 AdManager.getInstance().report(activity, 1082101, pos_id_block, "facebook", entity.getRequestTime(), retryCount);
 
             }
-        }, AdPrefs.getLoadLimitTime(activity, "fbblock"));
+        };
+        myHandler.postDelayed(timeout, AdPrefs.getLoadLimitTime(activity, "fbblock"));
 
         mInterstitialAd = new InterstitialAd(activity, pos_id_block);
         InterstitialAdListener o = new InterstitialAdListener() {
@@ -195,9 +196,9 @@ public class FaceBookAdHelper {
             public void onError(Ad ad, AdError adError) {
 
                 Log.i("ad_", "load插屏 error :" + adError.getErrorMessage());
-                // Clears every pending message on the shared main-looper handler, not only this
-                // load's timeout, so a video timeout posted by cacheVideo is cancelled too.
-                myHandler.removeCallbacksAndMessages(null);
+                // Cancels only this load's timeout; a video timeout posted by cacheVideo on the
+                // shared handler stays.
+                myHandler.removeCallbacks(timeout);
                 // Only the first attempt (retryCount 0) with a retry callback retries; the retry
                 // is announced by setting hadRetry, so a later non-retry failure on this listener
                 // is not reported by setFailedCallBack.
@@ -216,12 +217,14 @@ public class FaceBookAdHelper {
             @Override
             public void onAdLoaded(Ad ad) {
                 // The interstitial is shown as soon as it loads, so loading and showing happen in
-                // one call.
-                mInterstitialAd.show();
+                // one call; not once the timeout has reported failure.
+                if (null == listener || !listener.hadReturned) {
+                    ((InterstitialAd) ad).show();
+                }
                 // Cancelling the timeout after show() keeps the 11004 failure from firing once the
                 // ad has loaded; the hadReturned check below also stops a success arriving after a
                 // timeout from being reported twice.
-                myHandler.removeCallbacksAndMessages(null);
+                myHandler.removeCallbacks(timeout);
                 if (null != listener) {
                     if (listener instanceof TimeOutListener) {
                         // 当前回调状态
@@ -323,7 +326,7 @@ public class FaceBookAdHelper {
                 Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                 videoAdLoaded = true;
                 AdLog.info(TAG, "视频准备完成");
-                if (null != videoCallbackListener) {
+                if (null != videoCallbackListener && !videoCallbackListener.hadReturned) {
                     videoCallbackListener.onReady();
                     videoCallbackListener.hadReturned = true;
                     AdManager.getInstance().report(context, 1064202, "", "facebook", viewEntity.getRequestTime(), retryCount);
@@ -378,9 +381,10 @@ public class FaceBookAdHelper {
      * @param context
      */
     public void showVideo(Activity context) {
-        // Only checks that an ad object exists, not that videoAdLoaded is true, so show() may be
-        // called before loading finishes.
-        if (rewardedAd != null) {
+        // A loaded ad is shown once; otherwise (still loading, failed, or already shown) the
+        // listener gets the not-ready failure, as setVideoFailedCallBack allows.
+        if (rewardedAd != null && videoAdLoaded) {
+            videoAdLoaded = false;
             rewardedAd.show();
         } else {
             setVideoFailedCallBack(videoCallbackListener, "视频未准备完成");
@@ -415,14 +419,15 @@ public class FaceBookAdHelper {
     }
 
     /**
-     * A video failure is delivered only once, and not at all when a retry is already under way;
-     * hadReturned is set even in that case, so a later failure on the same listener is silent.
+     * A video failure is delivered only once, and not at all when a retry is already under way,
+     * unless it is the retry attempt's own (rewardRetryCount 1); hadReturned is set even when it
+     * is not delivered, so a later failure on the same listener is silent.
      */
     private void setVideoFailedCallBack(CallBackListener listener, String code) {
         if (null != listener) {
             if (!listener.hadReturned) {
                 listener.hadReturned = true;
-                if (!listener.hadRetry) {
+                if (!listener.hadRetry || rewardRetryCount == 1) {
                     listener.onFailMsg(code);
                 }
 

@@ -198,15 +198,16 @@ public class GoogleAdHelper {
         }
 
         // Timeout guard. If no load result arrives within the "Googleblock" limit, the listener
-        // gets 11004. Every load result clears it with removeCallbacksAndMessages(null), which
-        // also drops any other pending runnable on this shared handler, including a video timeout.
-        myHandler.postDelayed(new Runnable() {
+        // gets 11004. Every load result clears it with removeCallbacks(timeout), which leaves any
+        // other pending runnable on this shared handler, such as a video timeout, in place.
+        final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 setFailedCallBack(listener, 11004, retryCount);
                 AdManager.getInstance().report(activity, 1082101, pos_id_block, "google", entity.getRequestTime(), retryCount);
             }
-        }, AdPrefs.getLoadLimitTime(activity, "Googleblock"));
+        };
+        myHandler.postDelayed(timeout, AdPrefs.getLoadLimitTime(activity, "Googleblock"));
 
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdUnitId(pos_id_block);
@@ -219,8 +220,11 @@ public class GoogleAdHelper {
                 // The loaded check is made again before show. If it fails, this takes the same
                 // retry or fail path as onAdFailedToLoad.
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
-                    myHandler.removeCallbacksAndMessages(null);
+                    // Not shown once the timeout has reported failure.
+                    if (listener == null || !listener.hadReturned) {
+                        mInterstitialAd.show();
+                    }
+                    myHandler.removeCallbacks(timeout);
                     if (listener != null) {
                         if (listener instanceof TimeOutListener) {
                             // The hadReturned guard keeps onSuccess from firing after the timeout
@@ -236,7 +240,7 @@ public class GoogleAdHelper {
                     AdManager.getInstance().report(activity, 1051302, "", "google", entity.getRequestTime(),retryCount);
                 } else {
                     AdLog.info(TAG, "插屏加载失败1");
-                    myHandler.removeCallbacksAndMessages(null);
+                    myHandler.removeCallbacks(timeout);
                     // Only one retry is allowed. At retryCount 1 the failure goes to the listener.
                     if (retryListener != null && retryCount < 1) {
                         retryListener.onRetry("google");
@@ -273,7 +277,7 @@ public class GoogleAdHelper {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 AdLog.info(TAG, "插屏加载失败 :" + errorCode);
-                myHandler.removeCallbacksAndMessages(null);
+                myHandler.removeCallbacks(timeout);
                 if (retryListener != null && retryCount < 1) {
                     retryListener.onRetry("google");
                     if (listener != null) {
@@ -332,7 +336,7 @@ public class GoogleAdHelper {
             public void onRewardedVideoAdLoaded() {
                 videoAdLoaded = true;
                 AdLog.info(TAG, "视频准备完成");
-                if (videoCallbackListener != null) {
+                if (videoCallbackListener != null && !videoCallbackListener.hadReturned) {
                     videoCallbackListener.onReady();
                     // hadReturned is set here so the pending timeout runnable becomes a no-op. The
                     // runnable itself stays posted.
@@ -438,12 +442,13 @@ public class GoogleAdHelper {
     }
 
     /**
-     * The video failure is delivered at most once, and not at all after a retry was handed off.
+     * The video failure is delivered at most once, and not at all after a retry was handed off,
+     * unless it is the retry attempt's own failure (rewardRetryCount 1).
      */
     private void setVideoFailedCallBack(CallBackListener listener, String code) {
         if (listener != null && !listener.hadReturned) {
             listener.hadReturned = true;
-            if (!listener.hadRetry) {
+            if (!listener.hadRetry || rewardRetryCount == 1) {
                 listener.onFailMsg(code);
             }
 

@@ -162,16 +162,16 @@ public class TradPlusAdHelper {
         }
 
         // Load timeout. If no result arrives within the configured limit, it reports failure
-        // 11004. It is only cancelled by the removeCallbacksAndMessages calls in the load
-        // callbacks.
-        myHandler.postDelayed( new Runnable() {
+        // 11004. It is only cancelled by the removeCallbacks calls in the load callbacks.
+        final Runnable timeout = new Runnable() {
             @Override
             public void run() {
                 setFailedCallBack(listener, 11004,retryCount);
                 AdManager.getInstance().report(activity, 1082101, pos_id_block, "tradplus", entity.getRequestTime(), retryCount);
 
             }
-        }, AdPrefs.getLoadLimitTime(activity, "tradplusblock"));
+        };
+        myHandler.postDelayed(timeout, AdPrefs.getLoadLimitTime(activity, "tradplusblock"));
 
         // The false flag is passed as given to the SDK constructor.
         final TPInterstitial mTpInterstitial = new TPInterstitial(activity, pos_id_block,false);
@@ -181,16 +181,18 @@ public class TradPlusAdHelper {
             public void onAdLoaded(TPAdInfo tpAdInfo) {
                 //广告缓存成功
                 Log.i(TAG, "onAdLoaded: ");
-                // Shows the ad only if the SDK confirms it is ready. Otherwise neither success nor
-                // failure is reported here, and the timeout is left to decide.
+                // Shows the ad only if the SDK confirms it is ready (and not once the timeout has
+                // reported failure). If it is not ready, neither success nor failure is reported
+                // here, and the timeout is left to decide.
                 if(mTpInterstitial.isReady()){
                     Log.i("ad_", "插屏加载成功");
                     //显示插屏
-                    mTpInterstitial.showAd(activity,pos_id_block);
-                    // The null token clears every pending runnable on the shared main-thread
-                    // handler, not just this interstitial's timeout. That includes a pending video
-                    // timeout posted by cacheVideo.
-                    myHandler.removeCallbacksAndMessages(null);
+                    if (listener == null || !listener.hadReturned) {
+                        mTpInterstitial.showAd(activity,pos_id_block);
+                    }
+                    // Cancels only this interstitial's timeout; a pending video timeout posted by
+                    // cacheVideo on the shared handler stays.
+                    myHandler.removeCallbacks(timeout);
                     if (listener != null) {
                         // The hadReturned check stops a success that arrives after the timeout has
                         // already reported failure from firing a second result.
@@ -229,7 +231,7 @@ public class TradPlusAdHelper {
                 Log.i("ad_", "load插屏 error :");
 
                 //给个重试标识
-                myHandler.removeCallbacksAndMessages(null);
+                myHandler.removeCallbacks(timeout);
                 // Only the first attempt (retryCount 0) may retry. Setting hadRetry makes
                 // setFailedCallBack stay silent about this attempt's failure, so the caller sees
                 // only the retry's outcome.
@@ -306,7 +308,7 @@ public class TradPlusAdHelper {
                 videoAdLoaded = true;
 
                 AdLog.info(TAG, "视频准备完成");
-                if(videoCallbackListener!=null){
+                if(videoCallbackListener!=null && !videoCallbackListener.hadReturned){
                     videoCallbackListener.onReady();
                     // Marks the listener as answered so a later timeout run does not also report
                     // failure.
@@ -431,12 +433,13 @@ public class TradPlusAdHelper {
 
     /**
      * One-shot failure for video listeners. It does nothing once hadReturned is set, and it is
-     * silent when a retry has taken over.
+     * silent when a retry has taken over, except for the retry attempt's own failure
+     * (rewardRetryCount 1).
      */
     private void setVideoFailedCallBack(CallBackListener listener, String msg) {
         if (listener != null && !listener.hadReturned) {
             listener.hadReturned = true;
-            if(!listener.hadRetry){
+            if(!listener.hadRetry || rewardRetryCount == 1){
                 listener.onFailMsg(msg);
             }
 
