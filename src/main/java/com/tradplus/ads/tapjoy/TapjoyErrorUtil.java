@@ -11,12 +11,12 @@ public class TapjoyErrorUtil {
     /**
      * Mutates and returns the passed errorCode itself, so the caller's object changes too.
      */
-    public static TradPlusErrorCode getTradPlusErrorCode(TradPlusErrorCode errorCode, TJError errorMessage) {
+    public static TradPlusErrorCode getTradPlusErrorCode(TradPlusErrorCode errorCode, TJError tjError) {
 
         // The numeric Tapjoy code is stored as its decimal string, e.g. 204 becomes "204".
-        errorCode.setCode(errorMessage.code + "");
+        errorCode.setCode(tjError.code + "");
 
-        errorCode.setErrormessage(errorMessage.message);
+        errorCode.setErrormessage(tjError.message);
 
         return errorCode;
     }
