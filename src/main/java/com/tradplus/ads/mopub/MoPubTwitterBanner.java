@@ -212,14 +212,14 @@ class MoPubTwitterBanner extends CustomEventAdView implements MoPubView.BannerAd
     /**
      * Not called by any code shown here.
      */
-    private boolean localExtrasAreValid(final Map<String, Object> serverExtras) {
-        return serverExtras.get("com_mopub_ad_width") instanceof Integer
-                && serverExtras.get("com_mopub_ad_height") instanceof Integer;
+    private boolean localExtrasAreValid(final Map<String, Object> localExtras) {
+        return localExtras.get("com_mopub_ad_width") instanceof Integer
+                && localExtras.get("com_mopub_ad_height") instanceof Integer;
     }
 
     private boolean serverExtrasAreValid(final Map<String, String> serverExtras) {
-        final String heightString = serverExtras.get("placementId");
-        return heightString != null && heightString.length() > 0;
+        final String placementId = serverExtras.get("placementId");
+        return placementId != null && placementId.length() > 0;
     }
 
 }
