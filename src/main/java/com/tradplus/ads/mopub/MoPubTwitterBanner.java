@@ -210,7 +210,7 @@ class MoPubTwitterBanner extends CustomEventAdView implements MoPubView.BannerAd
     }
 
     /**
-     * Not called by any code shown here.
+     * Not called in this class.
      */
     private boolean localExtrasAreValid(final Map<String, Object> localExtras) {
         return localExtras.get("com_mopub_ad_width") instanceof Integer

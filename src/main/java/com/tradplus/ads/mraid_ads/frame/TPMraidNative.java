@@ -32,7 +32,7 @@ public class TPMraidNative extends CustomEventAdView {
 
     private String TAG = TPMraidNative.class.getSimpleName();
     /**
-     * Not used by any method shown here; loadAdView renders htmlContent from server extras.
+     * Not used in this class; loadAdView renders htmlContent from server extras.
      */
     private String hData =
             "<!DOCTYPE html> <html> <head>  <!-- Adgroup is YOUR_ADGROUP_ID -->  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">  <style> body { margin:0; padding:0; overflow:hidden; background:transparent; } </style> <script src=\"mraid.js\"></script>  <script type=\"text/javascript\"> function webviewDidAppear() { if (typeof trackImpressionHelper == 'function') { trackImpressionHelper(); } }  var handleViewableChangeHasFired = false; var handleViewableChange = function() { if (handleViewableChangeHasFired) { return; } if (mraid.isViewable() === 'true' || mraid.isViewable() === true) { handleViewableChangeHasFired = true; webviewDidAppear();  } }; mraid.addEventListener(mraid.EVENTS.READY, function (e) { mraid.addEventListener('viewableChange', handleViewableChange); handleViewableChange(); });  </script> </head> <body> <script type=\"text/javascript\">\n" +
