@@ -39,8 +39,8 @@ public class MopubListNative extends CustomEventNative {
     @Override
     protected void loadNativeAd(final Context context, final CustomEventNativeListener customEventNativeListener, final Map<String, Object> localExtras, final Map<String, String> serverExtras) {
         // A new instance per call means concurrent loads do not share listener or request state.
-        MopubNativeAd MopubNativeAd = new MopubNativeAd();
-        MopubNativeAd.loadAd(context, customEventNativeListener, localExtras, serverExtras);
+        MopubNativeAd mopubNativeAd = new MopubNativeAd();
+        mopubNativeAd.loadAd(context, customEventNativeListener, localExtras, serverExtras);
     }
 
     /**
