@@ -49,8 +49,8 @@ public class MopubInterstitialCallbackRouter {
         return pidlisteners;
     }
 
-    public void addPidListener(String adUnitId, MoPubPidRewardPara listener) {
-        getPidlisteners().put(adUnitId, listener);
+    public void addPidListener(String adUnitId, MoPubPidRewardPara moPubPidRewardPara) {
+        getPidlisteners().put(adUnitId, moPubPidRewardPara);
     }
 
     public MoPubPidRewardPara getMoPubPidRewardPara(String adUnitId) {
