@@ -204,16 +204,16 @@ public class MoPubTwitterInterstitialVideo extends CustomEventInterstitial imple
         // configured currency and amount.
         for (String s: set)
         {
-            String mCurrencyName = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getCurrency();
-            String mAmount = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getAmount();
+            String currencyName = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getCurrency();
+            String amountText = mopubInterstitialCallbackRouter.getMoPubPidRewardPara(s).getAmount();
             CustomEventInterstitialListener customEventInterstitialListener = mopubInterstitialCallbackRouter.getListener(s);
             // An amount of "10" pays 10; a missing or non-integer amount pays 0.
             int amount = 0;
             try {
-                amount = Integer.parseInt(mAmount);
+                amount = Integer.parseInt(amountText);
             } catch (NumberFormatException e) {
             }
-            customEventInterstitialListener.onInterstitialRewarded(mCurrencyName,amount);
+            customEventInterstitialListener.onInterstitialRewarded(currencyName,amount);
 
         }
     }
