@@ -228,15 +228,15 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
      * Maps the host's consent extras onto the Google consent SDK. It only does anything when the
      * map is non-empty.
      */
-    private void suportGDPR(Context context, Map<String, Object> parent) {
+    private void suportGDPR(Context context, Map<String, Object> localExtras) {
 
-        if (parent != null && parent.size() > 0) {
+        if (localExtras != null && localExtras.size() > 0) {
 
             // Personalisation is set only when both gdpr_consent and isue are present. isue is
             // read but only logged.
-            if (parent.containsKey("gdpr_consent") && parent.containsKey("isue")) {
+            if (localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")) {
 
-                int tp_gdpr_consent = (int) parent.get("gdpr_consent");
+                int tp_gdpr_consent = (int) localExtras.get("gdpr_consent");
                 boolean personalized = false;
                 // A gdpr_consent value of 0 means personalised ads. Any other value selects
                 // non-personalised.
@@ -244,7 +244,7 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
                     personalized = true;
                 }
 
-                boolean isUE = (boolean) parent.get("isue");
+                boolean isUE = (boolean) localExtras.get("isue");
                 Log.i("gdpr", "suportGDPR: "+personalized+":isUe:" + isUE);
 
                 ConsentInformation consentInformation = ConsentInformation.getInstance(context);
@@ -253,8 +253,8 @@ class GooglePlayServicesNativeAdvanced extends CustomEventAdView {
             }
 
             // gdpr_child is read whenever it is present, independently of the two keys above.
-            if (parent.containsKey("gdpr_child")) {
-                boolean gdpr_child = (boolean) parent.get("gdpr_child");
+            if (localExtras.containsKey("gdpr_child")) {
+                boolean gdpr_child = (boolean) localExtras.get("gdpr_child");
                 Log.i("GoogleNativeAdvanced", "suportGDPR gdpr_child: " + gdpr_child);
 
                 ConsentInformation.getInstance(context)
