@@ -13,16 +13,16 @@ public class AdColonyUtil {
      * key gdpr_consent 取值0或1，为0时要求GDPR
      * key isue true或false，是否属于欧盟用户。
      */
-    public static void suportGDPR(Map<String,Object> serverExtra, AdColonyAppOptions options) {
-        if (serverExtra != null && serverExtra.size() > 0){
+    public static void suportGDPR(Map<String,Object> localExtras, AdColonyAppOptions options) {
+        if (localExtras != null && localExtras.size() > 0){
             boolean gdpr = false;
             // GDPR is set only when both keys exist; otherwise the GDPR options keep their earlier
             // values.
-            if(serverExtra.containsKey("gdpr_consent") && serverExtra.containsKey("isue")){
+            if(localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")){
                 // This is the inverse mapping: gdpr_consent 0 sets the framework required with
                 // consent "1", and 1 sets not required with "0". isue is only logged.
-                gdpr = (((Integer) serverExtra.get("gdpr_consent")).intValue() == 0);
-                boolean isUe = (((Boolean) serverExtra.get("isue")).booleanValue());
+                gdpr = (((Integer) localExtras.get("gdpr_consent")).intValue() == 0);
+                boolean isUe = (((Boolean) localExtras.get("isue")).booleanValue());
                 Log.i("adcolony gdpr", "suportGDPR: " + gdpr + ":isUe:" +
                         isUe);
 
@@ -36,10 +36,10 @@ public class AdColonyUtil {
                     options.setPrivacyConsentString(AdColonyAppOptions.GDPR,"0");
                 }
             }
-            Log.i("adcolony privacy","suportGDPR ccpa: " + serverExtra.get("CCPA") + ":COPPA:" + serverExtra.get("COPPA"));
+            Log.i("adcolony privacy","suportGDPR ccpa: " + localExtras.get("CCPA") + ":COPPA:" + localExtras.get("COPPA"));
             // CCPA false means required with consent "1". A missing key or true means not required
             // with "0".
-            if(serverExtra.containsKey("CCPA") && !((Boolean)serverExtra.get("CCPA"))){
+            if(localExtras.containsKey("CCPA") && !((Boolean)localExtras.get("CCPA"))){
                 options.setPrivacyFrameworkRequired(AdColonyAppOptions.CCPA, true);
                 options.setPrivacyConsentString(AdColonyAppOptions.CCPA, "1");
             }else{
@@ -47,7 +47,7 @@ public class AdColonyUtil {
                 options.setPrivacyConsentString(AdColonyAppOptions.CCPA, "0");
             }
             // COPPA is required only when the key is present and true.
-            if(serverExtra.containsKey("COPPA") && ((Boolean)serverExtra.get("COPPA"))){
+            if(localExtras.containsKey("COPPA") && ((Boolean)localExtras.get("COPPA"))){
                 options.setPrivacyFrameworkRequired(AdColonyAppOptions.COPPA, true);
             }else{
                 options.setPrivacyFrameworkRequired(AdColonyAppOptions.COPPA, false);
