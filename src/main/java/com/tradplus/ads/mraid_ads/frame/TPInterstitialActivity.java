@@ -45,7 +45,7 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
     private static Map<String, CustomEventInterstitial.CustomEventInterstitialListener> mCEIListeners
             = new HashMap<String, CustomEventInterstitial.CustomEventInterstitialListener>();
 
-    private static Map<String, WebView> WebViews
+    private static Map<String, WebView> webViews
             = new HashMap<String, WebView>();
 
     private static Map<String, String> contentAdsources
@@ -70,7 +70,7 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
         mCEIListeners.put(apID, customEventInterstitialListener);
         contentAdsources.put(apID, htmlData);
         TPBaseWebView tpBaseWebView = new TPMraidWebView(context);
-        WebViews.put(apID, tpBaseWebView);
+        webViews.put(apID, tpBaseWebView);
         Log.i("mraid_data", "preRenderHtml ============: " + htmlData);
 
         // This field is static, so each call replaces the controller from any earlier preload.
@@ -165,7 +165,7 @@ public class TPInterstitialActivity extends BaseInterstitialActivity {
         // If preRenderHtml has never run, the controller is null and no web view is handed over,
         // but the activity still launches.
         if (mMraidController != null) {
-            TPBaseWebView tpBaseWebView = (TPBaseWebView) WebViews.get(mAdSourcePlacementId);
+            TPBaseWebView tpBaseWebView = (TPBaseWebView) webViews.get(mAdSourcePlacementId);
             if (tpBaseWebView != null) {
                 mMraidController.onPreloadFinished(tpBaseWebView);
             }
