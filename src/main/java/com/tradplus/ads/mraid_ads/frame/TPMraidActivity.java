@@ -120,7 +120,7 @@ public class TPMraidActivity extends BaseInterstitialActivity {
     /**
      * Keyed by apID. A repeated apID replaces the earlier listener.
      */
-    private static Map<String, CustomEventInterstitial.CustomEventInterstitialListener> map = new HashMap<>();
+    private static Map<String, CustomEventInterstitial.CustomEventInterstitialListener> mCEIListeners = new HashMap<>();
     /**
      * Throws on a null response, context or listener. apID is not checked, and a null apID is a
      * valid key. Each call builds its own web view and controller.
@@ -134,7 +134,7 @@ public class TPMraidActivity extends BaseInterstitialActivity {
         Preconditions.checkNotNull(response);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(customEventInterstitialListener);
-        map.put(apID, customEventInterstitialListener);
+        mCEIListeners.put(apID, customEventInterstitialListener);
         Log.i(TAG, "preRenderHtml Custom: " + customEventInterstitialListener);
         preRenderHtml(
                 response,
@@ -249,8 +249,8 @@ public class TPMraidActivity extends BaseInterstitialActivity {
     protected void onDestroy() {
         // Dismissal goes to the listener stored under the apid from the most recent start, before
         // the controller is destroyed.
-        Log.i(TAG, "onDestroy: " + map.get(apid));
-        CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener = map.get(apid);
+        Log.i(TAG, "onDestroy: " + mCEIListeners.get(apid));
+        CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener = mCEIListeners.get(apid);
         if (customEventInterstitialListener != null) {
             customEventInterstitialListener.onInterstitialDismissed();
         }
