@@ -54,8 +54,7 @@ public class TPRewardMraidActivity extends TPMraidActivity {
     }
 
     protected static Intent createIntent(final Context context, String htmlData, int timeout, boolean clickToClose) {
-        final Intent intent = new Intent(context, TPRewardMraidActivity.class);
-        return intent;
+        return new Intent(context, TPRewardMraidActivity.class);
     }
 
     @Override
