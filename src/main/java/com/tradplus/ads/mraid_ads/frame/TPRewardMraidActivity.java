@@ -59,7 +59,6 @@ public class TPRewardMraidActivity extends TPMraidActivity {
 
     @Override
     public View getAdView() {
-        getIntent();
         // A null or empty body ends the activity but still returns a blank View so the caller
         // never receives null.
         if (TextUtils.isEmpty(mHtmlData)) {
