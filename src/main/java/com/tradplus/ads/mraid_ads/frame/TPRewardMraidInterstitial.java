@@ -11,7 +11,7 @@ public class TPRewardMraidInterstitial extends TPMraidInterstitial {
      * Fixed HTML document passed to start() when the ad is shown. The activity itself renders the
      * HTML stored by preRenderHtml.
      */
-    String jsd=" <!DOCTYPE html> <html> <head>  <!-- Adgroup is e6f6a08dcf9e4189a3f43233e6dd1659 -->  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">  <style type='text/css'> .mp_center { position: fixed; top: 50%; left: 50%; margin-left: -196px !important; margin-top: -411px !important; } </style>  <script type=\"text/javascript\"> function mopubFinishLoad(){ setTimeout(function() { window.location = 'mopub://finishLoad'; }, 0); } </script>  <script type=\"text/javascript\"> function webviewDidClose(){ if (typeof webviewDidCloseHelper == 'function') { webviewDidCloseHelper(); } } function webviewDidAppear(){  if(typeof trackImpressionHelper == 'function') { trackImpressionHelper(); }  if(typeof webviewDidAppearHelper == 'function') { webviewDidAppearHelper(); } } window.addEventListener(\"load\", function() { var links = document.getElementsByTagName('a'); for(var i=0; i < links.length; i++) { links[i].setAttribute('target','_blank'); } }, false);  </script>  </head> <body style=\"margin:0;padding:0;\">" +
+    String showHtmlData=" <!DOCTYPE html> <html> <head>  <!-- Adgroup is e6f6a08dcf9e4189a3f43233e6dd1659 -->  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">  <style type='text/css'> .mp_center { position: fixed; top: 50%; left: 50%; margin-left: -196px !important; margin-top: -411px !important; } </style>  <script type=\"text/javascript\"> function mopubFinishLoad(){ setTimeout(function() { window.location = 'mopub://finishLoad'; }, 0); } </script>  <script type=\"text/javascript\"> function webviewDidClose(){ if (typeof webviewDidCloseHelper == 'function') { webviewDidCloseHelper(); } } function webviewDidAppear(){  if(typeof trackImpressionHelper == 'function') { trackImpressionHelper(); }  if(typeof webviewDidAppearHelper == 'function') { webviewDidAppearHelper(); } } window.addEventListener(\"load\", function() { var links = document.getElementsByTagName('a'); for(var i=0; i < links.length; i++) { links[i].setAttribute('target','_blank'); } }, false);  </script>  </head> <body style=\"margin:0;padding:0;\">" +
             " <script>\n" +
             "  var trackImpressionHelperResume = window.trackImpressionHelper;\n" +
             "  window.trackImpressionHelper = null;\n" +
@@ -63,7 +63,7 @@ public class TPRewardMraidInterstitial extends TPMraidInterstitial {
         super.showInterstitial();
         // Passing false sets no click-to-close behaviour, and the timeout matches the 30 used at
         // pre-render.
-        TPRewardMraidActivity.start(mContext, jsd, 30, false);
+        TPRewardMraidActivity.start(mContext, showHtmlData, 30, false);
     }
 
     @Override
