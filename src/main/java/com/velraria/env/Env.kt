@@ -178,7 +178,7 @@ object Env {
      * is set. If nothing matches, an empty map is returned, never null.
      */
     fun emulatorMap(context: Context):Map<String, Any> {
-        val intstance = EnvChecker.instance
+        val checker = EnvChecker.instance
         val shellInstance = ShellRunner.instance
         var ret : Map<String, Any>? = null
 
@@ -186,13 +186,13 @@ object Env {
         // 1.获取android studio版本
         //这里只展示了Google官方模拟器的检测
         if (android.os.Build.MODEL.startsWith("Android SDK built")) {
-            ret = intstance.getBuildInfo("avd");
+            ret = checker.getBuildInfo("avd");
         }
 
         // 2.获取nox版本
         if(ret == null) {
-            if (intstance.isNoxInstalled(context)) {
-                ret = intstance.getBuildInfo("nox")
+            if (checker.isNoxInstalled(context)) {
+                ret = checker.getBuildInfo("nox")
             }
         }
 
@@ -200,48 +200,48 @@ object Env {
         if(ret == null) {
             // Genymotion is matched by its patcher package, or by the manufacturer name or system
             // property when the package is absent.
-            val pm = intstance.getPackageInfo(context, "com.genymotion.systempatcher", 0)
+            val pm = checker.getPackageInfo(context, "com.genymotion.systempatcher", 0)
             if (pm == null) {
                 if (TextUtils.equals("Genymobile", Build.MANUFACTURER)
                     || shellInstance.hasSystemProperty("ro.genymotion.platform")
                 ) {
-                    ret = intstance.getBuildInfo("genymotion")
+                    ret = checker.getBuildInfo("genymotion")
                 }
             } else {
-                ret = intstance.getBuildInfo("genymotion")
+                ret = checker.getBuildInfo("genymotion")
             }
         }
 
         // 4.获取fiftyone 51模拟器版本
         if(ret == null) {
-            val am51install = intstance.getPackageInfo(context, "com.fiftyone", 0)
+            val am51install = checker.getPackageInfo(context, "com.fiftyone", 0)
             if (am51install != null) {
-                ret = intstance.getBuildInfo("51")
+                ret = checker.getBuildInfo("51")
             }
         }
 
         // 5.获取 Thunderbolt雷电模拟器版本
         // 6.雷电应用商店
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo(context, "com.android.flysilkworm", 0)
+            val appInfo = checker.getPackageInfo(context, "com.android.flysilkworm", 0)
             if (appInfo != null) {
-                ret = intstance.getBuildInfo("thunderbolt")
+                ret = checker.getBuildInfo("thunderbolt")
             } else {
                 var shellOutput =
                     shellInstance.runCommands("ls /system/priv-app/ldAppStore/ldAppStore.apk")
                 // A zero exit code from ls means the file exists. A null result means the command
                 // could not run, which counts as no match.
                 if (shellOutput != null && shellOutput.exitCode == 0) {
-                    ret = intstance.getBuildInfo("thunderbolt")
+                    ret = checker.getBuildInfo("thunderbolt")
                 }
             }
         }
 
         // 8.MuMu
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo(context, "com.mumu.store", 0)
+            val appInfo = checker.getPackageInfo(context, "com.mumu.store", 0)
             if (appInfo != null) {
-                ret = intstance.getBuildInfo("mumu")
+                ret = checker.getBuildInfo("mumu")
             }
         }
 
@@ -249,7 +249,7 @@ object Env {
         if(ret == null) {
             var shellOutput = shellInstance.runCommands("cd /data && ls .bluestacks.prop")
             if (shellOutput != null && shellOutput.exitCode == 0) {
-                ret = intstance.getBuildInfo("bluestacks");
+                ret = checker.getBuildInfo("bluestacks");
             }
         }
 
@@ -308,7 +308,7 @@ object Env {
         }
         if (ret == null) {
             ret = EnvChecker.instance.let {
-                val intstance = EnvChecker.instance
+                val checker = EnvChecker.instance
                 val shellInstance = ShellRunner.instance
                 var ret: Map<String, Any>? = null
                 val closer: ResourceCloser = ResourceCloser.instance
@@ -348,7 +348,7 @@ object Env {
                 }
 
                 if (ret == null && (
-                    intstance.getPackageInfo(context, "com.vphonegaga.appmarket", 0) != null
+                    checker.getPackageInfo(context, "com.vphonegaga.appmarket", 0) != null
                     || shellInstance.hasSystemProperty("ro.kernel.titan"))
                 ) {
                     ret = mapOf(
@@ -417,7 +417,7 @@ object Env {
      * accepts. The first such address returns at once.
      */
     fun isSiteLocalAddressVpn(context: Context): Boolean {
-        val instance_env_checker = EnvChecker.instance
+        val checker = EnvChecker.instance
         val sdkInt = Build.VERSION.SDK_INT
         var vpn_status = false
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
@@ -445,7 +445,7 @@ object Env {
                     for (linkAddress in linkAddresses) {
                         val address = linkAddress.address
                         val temp = address.hostAddress
-                        vpn_status = instance_env_checker.isPrivateAddress(address)
+                        vpn_status = checker.isPrivateAddress(address)
                         if (vpn_status) {
                             return true
                         }
@@ -457,7 +457,7 @@ object Env {
     }
 
     fun isSiteLocalAddressWifiProxy(context: Context): Boolean {
-        val instance_env_checker = EnvChecker.instance
+        val checker = EnvChecker.instance
         val manager: ConnectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val sdkInt = Build.VERSION.SDK_INT
@@ -472,7 +472,7 @@ object Env {
                     val isempty = TextUtils.isEmpty(ProxyName)
                     if(!isempty) {
                         // Only a proxy that isLocalHost accepts counts.
-                        val islocalhost = instance_env_checker.isLocalHost(ProxyName)
+                        val islocalhost = checker.isLocalHost(ProxyName)
                         if (islocalhost) {
                             return true
                         }
@@ -489,7 +489,7 @@ object Env {
                         val ProxyName = System.getProperty("http.proxyHost") ?: ""
                         val isempty = TextUtils.isEmpty(ProxyName)
                         if(!isempty) {
-                            val islocalhost = instance_env_checker.isLocalHost(ProxyName)
+                            val islocalhost = checker.isLocalHost(ProxyName)
                             if (islocalhost) {
                                 return true
                             }
