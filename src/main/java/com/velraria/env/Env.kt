@@ -200,8 +200,8 @@ object Env {
         if(ret == null) {
             // Genymotion is matched by its patcher package, or by the manufacturer name or system
             // property when the package is absent.
-            val pm = checker.getPackageInfo(context, "com.genymotion.systempatcher", 0)
-            if (pm == null) {
+            val appInfo = checker.getPackageInfo(context, "com.genymotion.systempatcher", 0)
+            if (appInfo == null) {
                 if (TextUtils.equals("Genymobile", Build.MANUFACTURER)
                     || shellInstance.hasSystemProperty("ro.genymotion.platform")
                 ) {
@@ -214,8 +214,8 @@ object Env {
 
         // 4.获取fiftyone 51模拟器版本
         if(ret == null) {
-            val am51install = checker.getPackageInfo(context, "com.fiftyone", 0)
-            if (am51install != null) {
+            val appInfo = checker.getPackageInfo(context, "com.fiftyone", 0)
+            if (appInfo != null) {
                 ret = checker.getBuildInfo("51")
             }
         }
