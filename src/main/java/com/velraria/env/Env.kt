@@ -468,12 +468,10 @@ object Env {
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     val linkProperties = manager.getLinkProperties(network) ?: continue
                     // You can loop and obtain the corresponding hostAddress through linkProperties.getLinkAddresses()
-                    val ProxyName = System.getProperty("http.proxyHost") ?: ""
-                    val isempty = TextUtils.isEmpty(ProxyName)
-                    if(!isempty) {
+                    val proxyName = System.getProperty("http.proxyHost") ?: ""
+                    if(!TextUtils.isEmpty(proxyName)) {
                         // Only a proxy that isLocalHost accepts counts.
-                        val islocalhost = checker.isLocalHost(ProxyName)
-                        if (islocalhost) {
+                        if (checker.isLocalHost(proxyName)) {
                             return true
                         }
                     }
@@ -486,11 +484,9 @@ object Env {
             for (networkInfo in networkInfos) {
                 if (networkInfo.isConnected) {
                     if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                        val ProxyName = System.getProperty("http.proxyHost") ?: ""
-                        val isempty = TextUtils.isEmpty(ProxyName)
-                        if(!isempty) {
-                            val islocalhost = checker.isLocalHost(ProxyName)
-                            if (islocalhost) {
+                        val proxyName = System.getProperty("http.proxyHost") ?: ""
+                        if(!TextUtils.isEmpty(proxyName)) {
+                            if (checker.isLocalHost(proxyName)) {
                                 return true
                             }
                         }
