@@ -385,11 +385,10 @@ object Env {
     }
 
     fun magiskMap(context: Context):Map<String, Any> {
-        val magiskInfo = EnvChecker.instance.let {
+        return EnvChecker.instance.let {
             val packageName = "com.topjohnwu.magisk"
             it.getPackageDetails(context, packageName) ?: HashMap<String, Any>()
         }
-        return magiskInfo
     }
 
     /**
@@ -444,7 +443,6 @@ object Env {
                     val linkAddresses = properties.linkAddresses
                     for (linkAddress in linkAddresses) {
                         val address = linkAddress.address
-                        val temp = address.hostAddress
                         vpn_status = checker.isPrivateAddress(address)
                         if (vpn_status) {
                             return true

@@ -54,7 +54,6 @@ public final class EnvChecker {
 
             for (InetAddress inetAddress : addresses) {
                 boolean isPrivate = isPrivateAddress(inetAddress);
-                inetAddress.getHostAddress();
                 if (isPrivate) {
                     return true;
                 }
