@@ -330,11 +330,6 @@ object Env {
                 } catch (ioe: IOException) {
                 }
 
-                "libraries: " + libraries.size
-                for (s in libraries) {
-                    "lib: $s"
-                }
-
                 // Stops at the first library whose path contains the marker.
                 for (lib in ArrayList(libraries)) {
                     if (lib.contains("sandvxposed")) {
@@ -518,11 +513,9 @@ object Env {
                 fis.read(buffer)
                 cachedPortString = String(buffer, Charset.forName("UTF-8"))
             } catch (ioe: IOException) {
-                "filepath: " + cacheFile.absolutePath
             } finally {
                 ResourceCloser.instance.close(fis)
             }
-            "cachedPortString: $cachedPortString"
             try {
                 // Non-numeric content leaves foundPort at its current value.
                 LocalPortProber.foundPort = cachedPortString.toInt()
