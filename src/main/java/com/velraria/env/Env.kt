@@ -283,7 +283,7 @@ object Env {
                     ret = mapOf(
                         Pair(
                             "name",
-                            if (android.os.Build.VERSION.SDK_INT > 22) "51" else "X8"
+                            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) "51" else "X8"
                         ),
                         Pair("release", android.os.Build.VERSION.RELEASE),
                         Pair("sdkInt", android.os.Build.VERSION.SDK_INT)
