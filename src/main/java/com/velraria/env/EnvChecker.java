@@ -186,7 +186,7 @@ public final class EnvChecker {
                 Object versionCode = method.invoke(null, info);
                 String versionCodeStr = versionCode == null ? null : versionCode.toString();
 
-                details = MapsKt.mapOf(new Pair[]{TuplesKt.to("packageName", info.packageName), TuplesKt.to("versionName", info.versionName), TuplesKt.to("versionCode", versionCodeStr == null ? 0L : Long.parseLong(versionCodeStr)), TuplesKt.to("system", (boolean) ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0))});
+                details = MapsKt.mapOf(new Pair[]{TuplesKt.to("packageName", info.packageName), TuplesKt.to("versionName", info.versionName), TuplesKt.to("versionCode", versionCodeStr == null ? 0L : Long.parseLong(versionCodeStr)), TuplesKt.to("system", (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)});
             }
 
             return details;
