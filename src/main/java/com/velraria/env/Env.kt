@@ -463,8 +463,8 @@ object Env {
                     // You can loop and obtain the corresponding hostAddress through linkProperties.getLinkAddresses()
                     val proxyName = System.getProperty("http.proxyHost") ?: ""
                     if(!TextUtils.isEmpty(proxyName)) {
-                        // Only a proxy that isLocalHost accepts counts.
-                        if (checker.isLocalHost(proxyName)) {
+                        // Only a proxy that isPrivateHost accepts counts.
+                        if (checker.isPrivateHost(proxyName)) {
                             return true
                         }
                     }
@@ -479,7 +479,7 @@ object Env {
                     if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                         val proxyName = System.getProperty("http.proxyHost") ?: ""
                         if(!TextUtils.isEmpty(proxyName)) {
-                            if (checker.isLocalHost(proxyName)) {
+                            if (checker.isPrivateHost(proxyName)) {
                                 return true
                             }
                         }

@@ -48,7 +48,7 @@ public final class EnvChecker {
      * True if any address the name resolves to is private; a name that cannot be resolved gives
      * false. Resolving may need a DNS lookup, so this can block.
      */
-    public final boolean isLocalHost(String address) {
+    public final boolean isPrivateHost(String address) {
         try {
             InetAddress[] addresses = InetAddress.getAllByName(address);
 

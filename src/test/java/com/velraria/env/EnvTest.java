@@ -256,9 +256,9 @@ public class EnvTest {
             assertFalse(address, checker.isPrivateAddress(InetAddress.getByName(address)));
         }
 
-        assertTrue(checker.isLocalHost("192.168.1.1"));
-        assertFalse(checker.isLocalHost("127.0.0.1"));
-        assertFalse(checker.isLocalHost("no-such-host.invalid"));
+        assertTrue(checker.isPrivateHost("192.168.1.1"));
+        assertFalse(checker.isPrivateHost("127.0.0.1"));
+        assertFalse(checker.isPrivateHost("no-such-host.invalid"));
 
         // md5("1970") is 0004d0b5...: the leading zeros are dropped
         assertEquals("4d0b59e19461ff126e3a08a814c33", checker.digest("1970".getBytes(StandardCharsets.US_ASCII), "Md5"));
