@@ -178,7 +178,7 @@ object Env {
      * is set. If nothing matches, an empty map is returned, never null.
      */
     fun emulatorMap(context: Context):Map<String, Any> {
-        val intstance = EnvChecker.instance
+        val checker = EnvChecker.instance
         val shellInstance = ShellRunner.instance
         var ret : Map<String, Any>? = null
 
@@ -186,13 +186,13 @@ object Env {
         // 1.获取android studio版本
         //这里只展示了Google官方模拟器的检测
         if (android.os.Build.MODEL.startsWith("Android SDK built")) {
-            ret = intstance.getBuildInfo("avd");
+            ret = checker.getBuildInfo("avd");
         }
 
         // 2.获取nox版本
         if(ret == null) {
-            if (intstance.isNoxInstalled(context)) {
-                ret = intstance.getBuildInfo("nox")
+            if (checker.isNoxInstalled(context)) {
+                ret = checker.getBuildInfo("nox")
             }
         }
 
@@ -200,48 +200,48 @@ object Env {
         if(ret == null) {
             // Genymotion is matched by its patcher package, or by the manufacturer name or system
             // property when the package is absent.
-            val pm = intstance.getPackageInfo(context, "com.genymotion.systempatcher", 0)
-            if (pm == null) {
+            val appInfo = checker.getPackageInfo(context, "com.genymotion.systempatcher", 0)
+            if (appInfo == null) {
                 if (TextUtils.equals("Genymobile", Build.MANUFACTURER)
                     || shellInstance.hasSystemProperty("ro.genymotion.platform")
                 ) {
-                    ret = intstance.getBuildInfo("genymotion")
+                    ret = checker.getBuildInfo("genymotion")
                 }
             } else {
-                ret = intstance.getBuildInfo("genymotion")
+                ret = checker.getBuildInfo("genymotion")
             }
         }
 
         // 4.获取fiftyone 51模拟器版本
         if(ret == null) {
-            val am51install = intstance.getPackageInfo(context, "com.fiftyone", 0)
-            if (am51install != null) {
-                ret = intstance.getBuildInfo("51")
+            val appInfo = checker.getPackageInfo(context, "com.fiftyone", 0)
+            if (appInfo != null) {
+                ret = checker.getBuildInfo("51")
             }
         }
 
         // 5.获取 Thunderbolt雷电模拟器版本
         // 6.雷电应用商店
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo(context, "com.android.flysilkworm", 0)
+            val appInfo = checker.getPackageInfo(context, "com.android.flysilkworm", 0)
             if (appInfo != null) {
-                ret = intstance.getBuildInfo("thunderbolt")
+                ret = checker.getBuildInfo("thunderbolt")
             } else {
                 var shellOutput =
                     shellInstance.runCommands("ls /system/priv-app/ldAppStore/ldAppStore.apk")
                 // A zero exit code from ls means the file exists. A null result means the command
                 // could not run, which counts as no match.
                 if (shellOutput != null && shellOutput.exitCode == 0) {
-                    ret = intstance.getBuildInfo("thunderbolt")
+                    ret = checker.getBuildInfo("thunderbolt")
                 }
             }
         }
 
         // 8.MuMu
         if(ret == null) {
-            val appInfo = intstance.getPackageInfo(context, "com.mumu.store", 0)
+            val appInfo = checker.getPackageInfo(context, "com.mumu.store", 0)
             if (appInfo != null) {
-                ret = intstance.getBuildInfo("mumu")
+                ret = checker.getBuildInfo("mumu")
             }
         }
 
@@ -249,7 +249,7 @@ object Env {
         if(ret == null) {
             var shellOutput = shellInstance.runCommands("cd /data && ls .bluestacks.prop")
             if (shellOutput != null && shellOutput.exitCode == 0) {
-                ret = intstance.getBuildInfo("bluestacks");
+                ret = checker.getBuildInfo("bluestacks");
             }
         }
 
@@ -283,7 +283,7 @@ object Env {
                     ret = mapOf(
                         Pair(
                             "name",
-                            if (android.os.Build.VERSION.SDK_INT > 22) "51" else "X8"
+                            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) "51" else "X8"
                         ),
                         Pair("release", android.os.Build.VERSION.RELEASE),
                         Pair("sdkInt", android.os.Build.VERSION.SDK_INT)
@@ -308,7 +308,7 @@ object Env {
         }
         if (ret == null) {
             ret = EnvChecker.instance.let {
-                val intstance = EnvChecker.instance
+                val checker = EnvChecker.instance
                 val shellInstance = ShellRunner.instance
                 var ret: Map<String, Any>? = null
                 val closer: ResourceCloser = ResourceCloser.instance
@@ -330,11 +330,6 @@ object Env {
                 } catch (ioe: IOException) {
                 }
 
-                "libraries: " + libraries.size
-                for (s in libraries) {
-                    "lib: $s"
-                }
-
                 // Stops at the first library whose path contains the marker.
                 for (lib in ArrayList(libraries)) {
                     if (lib.contains("sandvxposed")) {
@@ -348,7 +343,7 @@ object Env {
                 }
 
                 if (ret == null && (
-                    intstance.getPackageInfo(context, "com.vphonegaga.appmarket", 0) != null
+                    checker.getPackageInfo(context, "com.vphonegaga.appmarket", 0) != null
                     || shellInstance.hasSystemProperty("ro.kernel.titan"))
                 ) {
                     ret = mapOf(
@@ -385,11 +380,10 @@ object Env {
     }
 
     fun magiskMap(context: Context):Map<String, Any> {
-        val magiskInfo = EnvChecker.instance.let {
+        return EnvChecker.instance.let {
             val packageName = "com.topjohnwu.magisk"
             it.getPackageDetails(context, packageName) ?: HashMap<String, Any>()
         }
-        return magiskInfo
     }
 
     /**
@@ -417,7 +411,7 @@ object Env {
      * accepts. The first such address returns at once.
      */
     fun isSiteLocalAddressVpn(context: Context): Boolean {
-        val instance_env_checker = EnvChecker.instance
+        val checker = EnvChecker.instance
         val sdkInt = Build.VERSION.SDK_INT
         var vpn_status = false
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
@@ -444,8 +438,7 @@ object Env {
                     val linkAddresses = properties.linkAddresses
                     for (linkAddress in linkAddresses) {
                         val address = linkAddress.address
-                        val temp = address.hostAddress
-                        vpn_status = instance_env_checker.isPrivateAddress(address)
+                        vpn_status = checker.isPrivateAddress(address)
                         if (vpn_status) {
                             return true
                         }
@@ -457,7 +450,7 @@ object Env {
     }
 
     fun isSiteLocalAddressWifiProxy(context: Context): Boolean {
-        val instance_env_checker = EnvChecker.instance
+        val checker = EnvChecker.instance
         val manager: ConnectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val sdkInt = Build.VERSION.SDK_INT
@@ -468,12 +461,10 @@ object Env {
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     val linkProperties = manager.getLinkProperties(network) ?: continue
                     // You can loop and obtain the corresponding hostAddress through linkProperties.getLinkAddresses()
-                    val ProxyName = System.getProperty("http.proxyHost") ?: ""
-                    val isempty = TextUtils.isEmpty(ProxyName)
-                    if(!isempty) {
-                        // Only a proxy that isLocalHost accepts counts.
-                        val islocalhost = instance_env_checker.isLocalHost(ProxyName)
-                        if (islocalhost) {
+                    val proxyName = System.getProperty("http.proxyHost") ?: ""
+                    if(!TextUtils.isEmpty(proxyName)) {
+                        // Only a proxy that isPrivateHost accepts counts.
+                        if (checker.isPrivateHost(proxyName)) {
                             return true
                         }
                     }
@@ -486,11 +477,9 @@ object Env {
             for (networkInfo in networkInfos) {
                 if (networkInfo.isConnected) {
                     if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                        val ProxyName = System.getProperty("http.proxyHost") ?: ""
-                        val isempty = TextUtils.isEmpty(ProxyName)
-                        if(!isempty) {
-                            val islocalhost = instance_env_checker.isLocalHost(ProxyName)
-                            if (islocalhost) {
+                        val proxyName = System.getProperty("http.proxyHost") ?: ""
+                        if(!TextUtils.isEmpty(proxyName)) {
+                            if (checker.isPrivateHost(proxyName)) {
                                 return true
                             }
                         }
@@ -524,11 +513,9 @@ object Env {
                 fis.read(buffer)
                 cachedPortString = String(buffer, Charset.forName("UTF-8"))
             } catch (ioe: IOException) {
-                "filepath: " + cacheFile.absolutePath
             } finally {
                 ResourceCloser.instance.close(fis)
             }
-            "cachedPortString: $cachedPortString"
             try {
                 // Non-numeric content leaves foundPort at its current value.
                 LocalPortProber.foundPort = cachedPortString.toInt()

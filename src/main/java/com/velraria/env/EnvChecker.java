@@ -48,13 +48,12 @@ public final class EnvChecker {
      * True if any address the name resolves to is private; a name that cannot be resolved gives
      * false. Resolving may need a DNS lookup, so this can block.
      */
-    public final boolean isLocalHost(String address) {
+    public final boolean isPrivateHost(String address) {
         try {
             InetAddress[] addresses = InetAddress.getAllByName(address);
 
             for (InetAddress inetAddress : addresses) {
                 boolean isPrivate = isPrivateAddress(inetAddress);
-                inetAddress.getHostAddress();
                 if (isPrivate) {
                     return true;
                 }
@@ -187,7 +186,7 @@ public final class EnvChecker {
                 Object versionCode = method.invoke(null, info);
                 String versionCodeStr = versionCode == null ? null : versionCode.toString();
 
-                details = MapsKt.mapOf(new Pair[]{TuplesKt.to("packageName", info.packageName), TuplesKt.to("versionName", info.versionName), TuplesKt.to("versionCode", versionCodeStr == null ? 0L : Long.parseLong(versionCodeStr)), TuplesKt.to("system", (boolean) ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0))});
+                details = MapsKt.mapOf(new Pair[]{TuplesKt.to("packageName", info.packageName), TuplesKt.to("versionName", info.versionName), TuplesKt.to("versionCode", versionCodeStr == null ? 0L : Long.parseLong(versionCodeStr)), TuplesKt.to("system", (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)});
             }
 
             return details;
