@@ -146,15 +146,15 @@ public class UnityPlayerActivity extends Activity
             @Override
             public void onCallBack(int resultCode, String result) {
                 switch (resultCode) {
-                    case 1:
+                    case INIT_SUCCESS:
                         if (onesdk.isSupportFunction("openLogin")) {
                             onesdk.callFunction("openLogin");
                         }
                         break;
-                    case 81:
+                    case ACCOUNTSWITCH_SUCCESS:
                         onesdk.callFunction("openLogin");
                         break;
-                    case 91://退出游戏
+                    case EXIT_GAME://退出游戏
                         finish();
                         break;
                     case 45://商品详情
