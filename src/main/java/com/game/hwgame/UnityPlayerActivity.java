@@ -553,28 +553,21 @@ public class UnityPlayerActivity extends Activity
     }
 
     private String getBase64(String sources) {
-        byte[] u = sources.getBytes();
-        String str = Base64.getEncoder().encodeToString(u);
-
-        return str;
+        return Base64.getEncoder().encodeToString(sources.getBytes());
     }
 
 // 获取 OAID
 
     public String getOAID() {
-        String oaid = "";
-
-        return oaid;
+        return "";
     }
 
     public String getIP()
     {
-        String IPstr = "";
-        return  IPstr;
+        return "";
     }
     public String getDeviceID() {
-        String id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
