@@ -616,12 +616,10 @@ public class UnityPlayerActivity extends Activity
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
     }
      //从unity传回数据
-    public void UnityToAndroidMessage(int sendType,String Messages,String unityCallBackName)
+    public void UnityToAndroidMessage(int sendType,String Message,String unityCallBackName)
     {
-        System.out.println("unityToAndroid消息"+":sendType="+sendType+" message="+Messages+"    unityCallBackName="+unityCallBackName);
-        int sendType1 =sendType;
-        String Message=Messages;
-        switch (sendType1)
+        System.out.println("unityToAndroid消息"+":sendType="+sendType+" message="+Message+"    unityCallBackName="+unityCallBackName);
+        switch (sendType)
         {
             case SENDType_SDK:
                 // Message is the charge amount, which is turned into a pay index; non-numeric text
