@@ -986,10 +986,9 @@ public class UnityPlayerActivity extends Activity
 		   //先缓存再播放
            adVideoEvent("ad_bfyjz");
 
-           boolean isRunSuccess =true;
            isRunCacheVideo=true;
            // Always sends "1", meaning caching has started.
-           senMessageToUnity(getADCacheVideoCallBackName,isRunSuccess?"1":"0");
+           senMessageToUnity(getADCacheVideoCallBackName,"1");
 		   BrideTraAdSDK.getInstance().cacheVideo(UnityPlayerActivity.this,viewEntity, new CallBackListener() {
 
 				@Override
