@@ -576,12 +576,12 @@ public class UnityPlayerActivity extends Activity
      */
     public String getIMEI()
     {
-        String gameID = "";
+        String imei = "";
 
         //android 10 以上时
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
         {
-            gameID = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            imei = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }else {
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -591,16 +591,16 @@ public class UnityPlayerActivity extends Activity
             }
             if (telephonyManager.getDeviceId() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    gameID = telephonyManager.getImei();
+                    imei = telephonyManager.getImei();
                 } else {
-                    gameID = telephonyManager.getDeviceId();
+                    imei = telephonyManager.getDeviceId();
                 }
             } else {
-                gameID = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             }
 
         }
-        return gameID;
+        return imei;
     }
 
     public String getChannel()
