@@ -477,14 +477,14 @@ public class UnityPlayerActivity extends Activity
     }
 
     private void gameActionStatisticsForBI(String type, String action_name, String action_result_name,
-                                           Object action_reulst) {
+                                           Object action_result) {
 
         HashMap<String, Object> biMap = getBiTrackMap();
         biMap.put("action", type);
         biMap.put("action_name", action_name);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(action_result_name, action_reulst);
+            jsonObject.put(action_result_name, action_result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -496,15 +496,15 @@ public class UnityPlayerActivity extends Activity
     }
 
     private void gameActionStatisticsForBI(String type, String action_name, String action_result_name_1,
-                                           Object action_reulst_1, String action_result_name_2, Object action_reulst_2) {
+                                           Object action_result_1, String action_result_name_2, Object action_result_2) {
 
         HashMap<String, Object> biMap = getBiTrackMap();
         biMap.put("action", type);
         biMap.put("action_name", action_name);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(action_result_name_1, action_reulst_1);
-            jsonObject.put(action_result_name_2, action_reulst_2);
+            jsonObject.put(action_result_name_1, action_result_1);
+            jsonObject.put(action_result_name_2, action_result_2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
