@@ -660,17 +660,17 @@ public class UnityPlayerActivity extends Activity
                 break;
             case SENDTYPE_TDEvent:
                 String[] tdEvent = Message.trim().split("\\|");
-                String Examine_id="";
+                String remark="";
                 // Type 4 is a level event and carries the current node in the third field.
                 if(Integer.parseInt(tdEvent[0])==4)//4号是关卡，要统计关卡值  sendType|4|当前节点|beizhu
                 {
-                    Examine_id=tdEvent[2];
+                    remark=tdEvent[2];
                 }
                 if(Integer.parseInt(tdEvent[0])==0)////sendType|0|Account
                 {
-                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]),"",Examine_id);
+                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]),"",remark);
                 }else {
-                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]), tdEvent[1], Examine_id);
+                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]), tdEvent[1], remark);
                 }
                 break;
             case SENDTYPE_TDMapEvent:
