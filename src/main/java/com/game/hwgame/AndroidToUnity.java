@@ -10,11 +10,11 @@ public class AndroidToUnity
 	 */
 	private static String unityObjName = "Sdk";
 
-	public static void toUnity(String msg, String dat) {
-		UnityPlayer.UnitySendMessage(unityObjName, msg, dat);
+	public static void toUnity(String methodName, String value) {
+		UnityPlayer.UnitySendMessage(unityObjName, methodName, value);
 	}
 	
-	public static void toUnityLog(boolean bl) {
-		UnityPlayer.UnitySendMessage(unityObjName, "OnUnityShowLogCallBack", (bl?"1":"0"));
+	public static void toUnityLog(boolean show) {
+		UnityPlayer.UnitySendMessage(unityObjName, "OnUnityShowLogCallBack", (show?"1":"0"));
 	}
 }
