@@ -113,19 +113,19 @@ public class TalkData {
 
 	}
 	
-	public static void TDEvent(String even_Id){
-		TalkingDataGA.onEvent(even_Id);
+	public static void TDEvent(String eventId){
+		TalkingDataGA.onEvent(eventId);
 	}
 	
-	public static void TDEvent(String even_Id,String key){
+	public static void TDEvent(String eventId,String key){
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(key, "1");
-		TalkingDataGA.onEvent(even_Id, map);
+		TalkingDataGA.onEvent(eventId, map);
 	}
 	
-	public static void TDEvent(String even_Id, String key, String value){
+	public static void TDEvent(String eventId, String key, String value){
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(key, value);
-		TalkingDataGA.onEvent(even_Id, map);
+		TalkingDataGA.onEvent(eventId, map);
 	}
 }
