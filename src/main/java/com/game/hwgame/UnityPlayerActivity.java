@@ -146,15 +146,15 @@ public class UnityPlayerActivity extends Activity
             @Override
             public void onCallBack(int resultCode, String result) {
                 switch (resultCode) {
-                    case 1:
+                    case INIT_SUCCESS:
                         if (onesdk.isSupportFunction("openLogin")) {
                             onesdk.callFunction("openLogin");
                         }
                         break;
-                    case 81:
+                    case ACCOUNTSWITCH_SUCCESS:
                         onesdk.callFunction("openLogin");
                         break;
-                    case 91://退出游戏
+                    case EXIT_GAME://退出游戏
                         finish();
                         break;
                     case 45://商品详情
@@ -477,14 +477,14 @@ public class UnityPlayerActivity extends Activity
     }
 
     private void gameActionStatisticsForBI(String type, String action_name, String action_result_name,
-                                           Object action_reulst) {
+                                           Object action_result) {
 
         HashMap<String, Object> biMap = getBiTrackMap();
         biMap.put("action", type);
         biMap.put("action_name", action_name);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(action_result_name, action_reulst);
+            jsonObject.put(action_result_name, action_result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -496,15 +496,15 @@ public class UnityPlayerActivity extends Activity
     }
 
     private void gameActionStatisticsForBI(String type, String action_name, String action_result_name_1,
-                                           Object action_reulst_1, String action_result_name_2, Object action_reulst_2) {
+                                           Object action_result_1, String action_result_name_2, Object action_result_2) {
 
         HashMap<String, Object> biMap = getBiTrackMap();
         biMap.put("action", type);
         biMap.put("action_name", action_name);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(action_result_name_1, action_reulst_1);
-            jsonObject.put(action_result_name_2, action_reulst_2);
+            jsonObject.put(action_result_name_1, action_result_1);
+            jsonObject.put(action_result_name_2, action_result_2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -553,28 +553,21 @@ public class UnityPlayerActivity extends Activity
     }
 
     private String getBase64(String sources) {
-        byte[] u = sources.getBytes();
-        String str = Base64.getEncoder().encodeToString(u);
-
-        return str;
+        return Base64.getEncoder().encodeToString(sources.getBytes());
     }
 
 // 获取 OAID
 
     public String getOAID() {
-        String oaid = "";
-
-        return oaid;
+        return "";
     }
 
     public String getIP()
     {
-        String IPstr = "";
-        return  IPstr;
+        return "";
     }
     public String getDeviceID() {
-        String id = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -583,31 +576,31 @@ public class UnityPlayerActivity extends Activity
      */
     public String getIMEI()
     {
-        String gameID = "";
+        String imei = "";
 
         //android 10 以上时
-        if(Build.VERSION.SDK_INT>=29)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
         {
-            gameID = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            imei = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }else {
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                     android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
             if (telephonyManager.getDeviceId() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    gameID = telephonyManager.getImei();
+                    imei = telephonyManager.getImei();
                 } else {
-                    gameID = telephonyManager.getDeviceId();
+                    imei = telephonyManager.getDeviceId();
                 }
             } else {
-                gameID = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             }
 
         }
-        return gameID;
+        return imei;
     }
 
     public String getChannel()
@@ -623,12 +616,10 @@ public class UnityPlayerActivity extends Activity
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
     }
      //从unity传回数据
-    public void UnityToAndroidMessage(int sendType,String Messages,String unityCallBackName)
+    public void UnityToAndroidMessage(int sendType,String Message,String unityCallBackName)
     {
-        System.out.println("unityToAndroid消息"+":sendType="+sendType+" message="+Messages+"    unityCallBackName="+unityCallBackName);
-        int sendType1 =sendType;
-        String Message=Messages;
-        switch (sendType1)
+        System.out.println("unityToAndroid消息"+":sendType="+sendType+" message="+Message+"    unityCallBackName="+unityCallBackName);
+        switch (sendType)
         {
             case SENDType_SDK:
                 // Message is the charge amount, which is turned into a pay index; non-numeric text
@@ -669,17 +660,17 @@ public class UnityPlayerActivity extends Activity
                 break;
             case SENDTYPE_TDEvent:
                 String[] tdEvent = Message.trim().split("\\|");
-                String Examine_id="";
+                String remark="";
                 // Type 4 is a level event and carries the current node in the third field.
                 if(Integer.parseInt(tdEvent[0])==4)//4号是关卡，要统计关卡值  sendType|4|当前节点|beizhu
                 {
-                    Examine_id=tdEvent[2];
+                    remark=tdEvent[2];
                 }
                 if(Integer.parseInt(tdEvent[0])==0)////sendType|0|Account
                 {
-                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]),"",Examine_id);
+                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]),"",remark);
                 }else {
-                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]), tdEvent[1], Examine_id);
+                    TalkData.setTDCEvent(Integer.parseInt(tdEvent[0]), tdEvent[1], remark);
                 }
                 break;
             case SENDTYPE_TDMapEvent:
@@ -995,10 +986,9 @@ public class UnityPlayerActivity extends Activity
 		   //先缓存再播放
            adVideoEvent("ad_bfyjz");
 
-           boolean isRunSuccess =true;
            isRunCacheVideo=true;
            // Always sends "1", meaning caching has started.
-           senMessageToUnity(getADCacheVideoCallBackName,isRunSuccess?"1":"0");
+           senMessageToUnity(getADCacheVideoCallBackName,"1");
 		   BrideTraAdSDK.getInstance().cacheVideo(UnityPlayerActivity.this,viewEntity, new CallBackListener() {
 
 				@Override
