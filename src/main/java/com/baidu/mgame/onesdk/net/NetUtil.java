@@ -46,7 +46,7 @@ public class NetUtil implements INetListener {
     }
 
     public int requestGetOrderId(String url, Map<String, String> params, IRequestListener requestListener) {
-        String json = JSONManager.getJsonBuilder2().buildGetOrderId(params);
+        String json = JSONManager.getJsonBuilder().buildGetOrderId(params);
 
         LogUtils.i(url + json);
         LogUtils.log_release("上行ACT=1", json);
