@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -128,15 +129,15 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener {
         }
         SpannableString spannableString = new SpannableString(content);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#28A2FF")); // 文本色
-        // The end is exclusive, so +1 includes the closing 》. 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(colorSpan, startIndex, endIndex + 1, 17);
-        spannableString.setSpan(new TextClickableSpan(context, url), startIndex, endIndex + 1, 17); // 设置可点击事件
+        // The end is exclusive, so +1 includes the closing 》.
+        spannableString.setSpan(colorSpan, startIndex, endIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextClickableSpan(context, url), startIndex, endIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置可点击事件
         // With a single pair, start equals startIndex, and this skips adding duplicate spans; a
         // last 《 without a 》 after it gets none.
         if (startIndex != start && end > start) {
             ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#28A2FF"));
-            spannableString.setSpan(colorSpan1, start, end + 1, 17);
-            spannableString.setSpan(new TextClickableSpan(context, url), start, end + 1, 17); // 设置可点击事件
+            spannableString.setSpan(colorSpan1, start, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new TextClickableSpan(context, url), start, end + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); // 设置可点击事件
         }
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setText(spannableString);
