@@ -72,8 +72,7 @@ public class PushManagerAbstract {
             }
             Notification notification = builder.build();
             notification.icon = icon;
-            // Value 2 is Notification.DEFAULT_VIBRATE, so only vibration uses system defaults.
-            notification.defaults = 2;
+            notification.defaults = Notification.DEFAULT_VIBRATE;
             notification.tickerText = title;
             notification.when = System.currentTimeMillis();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
