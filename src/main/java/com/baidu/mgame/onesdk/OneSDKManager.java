@@ -3,6 +3,8 @@ package com.baidu.mgame.onesdk;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.baidu.mgame.onesdk.callbacks.GameLifeListener;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
@@ -58,7 +60,7 @@ public class OneSDKManager {
         mActivity = oneSDK.activity;
         Map<String,Object> hMap = new HashMap<>();
         // 设备激活统计
-        osLifeCallBack(14,hMap);
+        osLifeCallBack(GameLifeListener.DEVICE_ACTIVE,hMap);
     }
 
     public void onResume() {
@@ -156,7 +158,7 @@ public class OneSDKManager {
         JSONObject jobj = new JSONObject();
         switch (status) {
 
-            case 1:// 登录完成
+            case GameLifeListener.LOGIN_SUCCESS:// 登录完成
                 try {
                     jobj.put("code", 0);
                     jobj.put("msg", "");
@@ -168,7 +170,7 @@ public class OneSDKManager {
 
                 PointUtils.dataStatistics(mOneSDK, "loginend", jobj);
                 break;
-            case 2:// 支付回调
+            case GameLifeListener.PAY_SYNCORDER:// 支付回调
                 // The channel key is read from the "gameKey" entry but reported under
                 // "channelKey"; it is null when the caller omits it.
                 channelKey = (String) data.get(OneSDKManager.GAME_KEY);
@@ -184,7 +186,7 @@ public class OneSDKManager {
 
                 PointUtils.dataStatistics(mOneSDK, "PaySyncOrder", uid, 0, jobj.toString());
                 break;
-            case 3:// 支付成功
+            case GameLifeListener.PAY_SUCCESS:// 支付成功
                 try {
                     jobj.put(OneSDKManager.MONEY, money);
                     jobj.put(OneSDKManager.ORDER_NUMBER, orderNumber);
@@ -199,11 +201,11 @@ public class OneSDKManager {
                 }
                 PointUtils.dataStatistics(mOneSDK, "PaySuccess", uid,0,jobj.toString());
                 break;
-            case 5:// 游戏内点击登录
+            case GameLifeListener.INIT_SUCCESS:// 游戏内点击登录
                 PointUtils.dataStatistics(mOneSDK, "loginbeg");
                 break;
 
-            case 10:// onesdk登录失败
+            case GameLifeListener.LOGIN_ONESDK_FAIL:// onesdk登录失败
 
                 try {
                     jobj.put("code", errorCode);
@@ -218,7 +220,7 @@ public class OneSDKManager {
                 PointUtils.dataStatistics(mOneSDK, "LoginOnesdkFailed", jobj);
                 break;
 
-            case 8:// 渠道登录失败
+            case GameLifeListener.LOGIN_CHANNEL_FAIL:// 渠道登录失败
 
                 try {
                     jobj.put("code", errorCode);
@@ -231,7 +233,7 @@ public class OneSDKManager {
                 PointUtils.dataStatistics(mOneSDK, "LoginChannelFailed", jobj);
                 break;
 
-            case 7:// 触发登录
+            case GameLifeListener.LOGIN_TRIGGER:// 触发登录
 
                 try {
                     jobj.put(OneSDKManager.LOGIN_TYPE, (String) data.get(OneSDKManager.LOGIN_TYPE));
@@ -240,7 +242,7 @@ public class OneSDKManager {
                 }
                 PointUtils.dataStatistics(mOneSDK, "LoginTrigger", jobj);
                 break;
-            case 6:// 取消登录
+            case GameLifeListener.LOGIN_CANCEL:// 取消登录
 
                 try {
                     jobj.put(OneSDKManager.LOGIN_TYPE, (String) data.get(OneSDKManager.LOGIN_TYPE));
@@ -250,7 +252,7 @@ public class OneSDKManager {
                 PointUtils.dataStatistics(mOneSDK, "LoginCancel", jobj);
                 break;
 
-            case 9:// onesdk支付失败
+            case GameLifeListener.PAY_ONESDK_FAIL:// onesdk支付失败
 
                 // With a sync time present, the message is sent inside a JSON payload; otherwise
                 // the raw error message goes out as the detail string.
@@ -266,27 +268,27 @@ public class OneSDKManager {
                     PointUtils.dataStatistics(mOneSDK, "PayOnesdkFail", uid, errorCode, errorMsg);
                 }
                 break;
-            case 13:// 渠道支付失败
+            case GameLifeListener.PAY_CHANNEL_FAIL:// 渠道支付失败
 
                 PointUtils.dataStatistics(mOneSDK, "PayChannelFail", uid, errorCode, errorMsg);
                 break;
 
-            case 12:// 取消支付
+            case GameLifeListener.PAY_CANCEL:// 取消支付
 
                 PointUtils.dataStatistics(mOneSDK, "PayCancel", uid);
                 break;
 
-            case 11:// 触发支付
+            case GameLifeListener.PAY_TRIGGER:// 触发支付
 
                 PointUtils.dataStatistics(mOneSDK, "PayTrigger", uid);
                 break;
 
-            case 14:// 设备激活
+            case GameLifeListener.DEVICE_ACTIVE:// 设备激活
 
                 PointUtils.dataStatistics(mOneSDK, "deviceActive");
                 break;
 
-            case 15:// 获取商品
+            case GameLifeListener.GET_PRODUCT:// 获取商品
                 PointUtils.dataStatistics(mOneSDK, "GetProduct", uid, errorCode, errorMsg);
                 break;
             default:
@@ -440,21 +442,21 @@ public class OneSDKManager {
                     jobj.optInt("frequency");
                     String url = jobj.optString("url");
                     if (TextUtils.isEmpty(url)) {
-                        mOneSDK.onCallBack(110, "h5Url=null");
+                        mOneSDK.onCallBack(OneSDKListener.LOADING_H5WEB_FAIL, "h5Url=null");
                     } else {
                         ViewUtils.CPshowH5WebViewDialog(mActivity, url,mOneSDK);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mOneSDK.onCallBack(110,"loadingH5web JsonException");
+                    mOneSDK.onCallBack(OneSDKListener.LOADING_H5WEB_FAIL,"loadingH5web JsonException");
                 }
             }
 
             @Override
             public void onRequestError(int reqCode, int errorCode, String msg) {
                 LogUtils.d("onesdk", "requestH5webUrlResult errorCode:" + errorCode + " msg:" + msg);
-                mOneSDK.onCallBack(110,"loadingH5web fail:" + msg);
+                mOneSDK.onCallBack(OneSDKListener.LOADING_H5WEB_FAIL,"loadingH5web fail:" + msg);
             }
         };
         NetUtil.getInstance().requestSimpleDataFromServer(NConstants.getShowH5ForCP_Url,params,listener);

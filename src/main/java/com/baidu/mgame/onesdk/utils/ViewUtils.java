@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.baidu.mgame.onesdk.OneSDKAbstract;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkFunListener;
 import com.baidu.mgame.onesdk.notice.PopupUtil;
 
@@ -67,14 +68,14 @@ public class ViewUtils {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
                 if (sdk != null) {
-                    sdk.onCallBack(109, pageUrl);
+                    sdk.onCallBack(OneSDKListener.LOADING_H5WEB_SUCCESS, pageUrl);
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (sdk != null) {
-                    sdk.onCallBack(110, description);
+                    sdk.onCallBack(OneSDKListener.LOADING_H5WEB_FAIL, description);
                 }
             }
         });
