@@ -14,6 +14,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.baidu.mgame.onesdk.callbacks.GameLifeListener;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkFunListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -116,8 +118,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                     e.printStackTrace();
                 }
                 PointUtils.saveExtInfoData(extInfo);
-                OneSDK.this.onLifeCallBack(5, null);
-                OneSDK.this.onCallBack(1, "初始化成功");
+                OneSDK.this.onLifeCallBack(GameLifeListener.INIT_SUCCESS, null);
+                OneSDK.this.onCallBack(OneSDKListener.INIT_SUCCESS, "初始化成功");
                 OneSDK.this.setAdjustEvent(Config.adjustActivation);
                 EnvUtils.checkCrack(OneSDK.this.activity, OneSDK.mInstance);
             }
@@ -146,16 +148,16 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             @Override
             public void onCancel() {
                 LogUtils.d("登录取消");
-                OneSDK.this.onLifeCallBack(6, OneSDKManager.buildLoginChannelMap("LoginCancel", "facebook"));
-                OneSDK.this.onCallBack(13, "登录取消");
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_CANCEL, OneSDKManager.buildLoginChannelMap("LoginCancel", "facebook"));
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_CANCEL, "登录取消");
             }
 
             @Override
             public void onError(FacebookException error) {
                 LogUtils.d("登录错误");
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "facebook", "-1", error.toString());
-                OneSDK.this.onLifeCallBack(8, map);
-                OneSDK.this.onCallBack(12, error.toString());
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, map);
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, error.toString());
             }
         });
         LoginManager.getInstance().retrieveLoginStatus(this.activity, new LoginStatusCallback() {
@@ -190,8 +192,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             } catch (NumberFormatException e) {
                 LogUtils.e("登录类型错误:" + loginMethod);
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "illegal", "-2", "登录类型错误:" + loginMethod);
-                onLifeCallBack(8, map);
-                onCallBack(12, "登录类型错误:" + loginMethod);
+                onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, map);
+                onCallBack(OneSDKListener.LOGIN_FAIL, "登录类型错误:" + loginMethod);
                 return;
             }
         }
@@ -200,12 +202,12 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         } else if (Config.loginType == 1) {
             LogUtils.i("选择google登录");
             this.currLoginType = 1;
-            onLifeCallBack(7, OneSDKManager.buildLoginChannelMap("LoginTrigger", "google"));
+            onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "google"));
             loginGoogle();
         } else if (Config.loginType == 2) {
             LogUtils.i("选择fb登录");
             this.currLoginType = 2;
-            onLifeCallBack(7, OneSDKManager.buildLoginChannelMap("LoginTrigger", "facebook"));
+            onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "facebook"));
             loginFacebook();
         } else if (Config.loginType == 3) {
             LogUtils.i("google+fb登录");
@@ -249,7 +251,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(Config.googleLoginId).requestId().requestProfile().requestEmail().build();
         this.mGoogleSignInClient = GoogleSignIn.getClient(this.activity, gso);
         Intent signInIntent = this.mGoogleSignInClient.getSignInIntent();
-        this.activity.startActivityForResult(signInIntent, 1016);
+        this.activity.startActivityForResult(signInIntent, StatusCode.GOOGLE_LOGIN_CODE);
     }
 
     private void loginFacebook() {
@@ -275,22 +277,22 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         sessionVerification(userData, new OneSdkHttpListener() {
             @Override
             public void onResponse(int arg0, String arg1) {
-                OneSDK.this.onCallBack(11, arg1);
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_SUCCESS, arg1);
                 LogUtils.i("loginServer: msg= " + arg1);
                 OneSDK.this.loadingH5webAfterLogin(userData.get("uid"));
                 // A blank uid is recorded as the literal "null". A missing uid would throw on
                 // trim.
                 OneSDK.this.saveHistory("login", "null", "null", TextUtils.isEmpty(((String) userData.get("uid")).trim()) ? "null" : (String) userData.get("uid"));
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("loginend", (String) userData.get("loginType"), (String) userData.get("uid"), (String) userData.get("token"));
-                OneSDK.this.onLifeCallBack(1, map);
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_SUCCESS, map);
             }
 
             @Override
             public void onError(int arg0, String arg1) {
                 LogUtils.e("code:" + arg0 + ",errorMessage" + arg1);
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", (String) userData.get("loginType"), String.valueOf(arg0), arg1);
-                OneSDK.this.onLifeCallBack(10, map);
-                OneSDK.this.onCallBack(12, "登录验证失败！");
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_ONESDK_FAIL, map);
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, "登录验证失败！");
             }
         });
     }
@@ -304,14 +306,14 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 @Override
                 public void onComplete(Task<Void> task) {
                     OneSDK.this.mGoogleSignInClient.silentSignIn();
-                    OneSDK.this.onCallBack(21, "google logout!");
+                    OneSDK.this.onCallBack(OneSDKListener.LOGOUT_SUCCESS, "google logout!");
                 }
             });
         } else if (i == 2) {
             LoginManager.getInstance().logOut();
-            onCallBack(21, "fb logout!");
+            onCallBack(OneSDKListener.LOGOUT_SUCCESS, "fb logout!");
         } else {
-            onCallBack(21, "logout!");
+            onCallBack(OneSDKListener.LOGOUT_SUCCESS, "logout!");
         }
     }
 
@@ -328,21 +330,21 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                     LogUtils.d("JSONException");
                     e.printStackTrace();
                 }
-                OneSDK.this.onCallBack(47, subsProductList != null ? subsProductList.toString() : "no subs");
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_SUBS_PRODUCT_STATUS_SUCCESS, subsProductList != null ? subsProductList.toString() : "no subs");
             }
 
             @Override
             public void onError(int code, String error) {
                 LogUtils.d("getSubsProductStatus onError=" + error);
-                OneSDK.this.onCallBack(48, error);
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_SUBS_PRODUCT_STATUS_FAILED, error);
             }
         });
     }
 
     public void getProductDetails(Map<String, String> paymentData) {
         if (paymentData == null || paymentData.size() == 0 || TextUtils.isEmpty(paymentData.get("productId"))) {
-            onCallBack(46, "getProductDetails illegal parameter");
-            onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", this.userId, String.valueOf(-12001), "Get product details parameter is illegal"));
+            onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_FAIL, "getProductDetails illegal parameter");
+            onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", this.userId, String.valueOf(StatusCode.GET_PRODUCT_PARAMETER_ERROR), "Get product details parameter is illegal"));
             return;
         }
         mProductMap = paymentData;
@@ -367,7 +369,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                             // first query, so the cache holds both types.
                             skuDetailsList.addAll(subsSkuDetailsList);
                             OneSDK.mSkuDetailsList = skuDetailsList;
-                            OneSDK.this.onCallBack(45, jsonArray.toString());
+                            OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, jsonArray.toString());
                             // Existing purchases are queried only after the product cache is
                             // filled, so replenishment can find prices and types.
                             OneSDK.this.mBillingManager.queryPurchases();
@@ -375,19 +377,19 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
                         @Override
                         public void onFailed(String error) {
-                            OneSDK.this.onCallBack(45, array.toString());
+                            OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, array.toString());
                             OneSDK.this.mBillingManager.queryPurchases();
                         }
                     });
                     return;
                 }
-                OneSDK.this.onCallBack(45, array.toString());
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, array.toString());
                 OneSDK.this.mBillingManager.queryPurchases();
             }
 
             @Override
             public void onFailed(String error) {
-                OneSDK.this.onCallBack(46, "Failed to get INAPP product list");
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_FAIL, "Failed to get INAPP product list");
             }
         });
     }
@@ -400,7 +402,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 if (skuDetailsList == null || skuDetailsList.size() == 0) {
                     LogUtils.i("BillingManager", "Product list is empty");
                     searchProduct.onFailed("Product list is empty");
-                    OneSDK.this.onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(-12002), "Get " + skuType + " product list isEmpty"));
+                    OneSDK.this.onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(StatusCode.GET_PRODUCT_FAILED), "Get " + skuType + " product list isEmpty"));
                     return;
                 }
                 LogUtils.i("BillingManager", "responseCode=" + billingResult.getResponseCode() + ",skuDetailsList.toString()=" + skuDetailsList.toString());
@@ -424,7 +426,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 searchProduct.onSuccess(skuDetailsList, jsonArray);
                 String sdkdesc = "billingResult code " + billingResult.getResponseCode() + " | Get " + skuType + " product list size is " + skuDetailsList.size();
                 // This event is sent with the fail tag even on success; code 200 tells it apart.
-                OneSDK.this.onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(200), sdkdesc));
+                OneSDK.this.onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(StatusCode.GET_PRODUCT_SUCCESS), sdkdesc));
             }
         });
     }
@@ -856,16 +858,16 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void onPurchasesFailed(int code) {
         this.mManualPay = false;
         LogUtils.i("BillingManager", "onPurchasesFailed");
-        onCallBack(33, "resultCode=" + GoogleUtils.resultCodeMsg(code));
-        onLifeCallBack(13, OneSDKManager.buildPayChannelMap("Pay_channel_fail", this.userId, String.valueOf(-30004), "onPurchasesFailed code " + code + " & " + GoogleUtils.resultCodeMsg(code)));
+        onCallBack(OneSDKListener.PAYMENT_FAIL, "resultCode=" + GoogleUtils.resultCodeMsg(code));
+        onLifeCallBack(GameLifeListener.PAY_CHANNEL_FAIL, OneSDKManager.buildPayChannelMap("Pay_channel_fail", this.userId, String.valueOf(StatusCode.GOOGLE_PURCHASES_FAILED), "onPurchasesFailed code " + code + " & " + GoogleUtils.resultCodeMsg(code)));
     }
 
     @Override
     public void onPurchasesCancel() {
         this.mManualPay = false;
         LogUtils.i("BillingManager", "onPurchasesCancel");
-        onCallBack(42, "payment cancel");
-        onLifeCallBack(12, null);
+        onCallBack(OneSDKListener.PAYMENT_CANCEL, "payment cancel");
+        onLifeCallBack(GameLifeListener.PAY_CANCEL, null);
     }
 
     @Override
@@ -901,7 +903,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         // request code 1016, which loginGoogle uses.
         int i = this.currLoginType;
         if (i == 1) {
-            if (requestCode == 1016) {
+            if (requestCode == StatusCode.GOOGLE_LOGIN_CODE) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(task);
             }
@@ -950,11 +952,11 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 loginServer(tUserData2);
                 return;
             }
-            onCallBack(12, "GoogleSignInAccount 为空");
-            onLifeCallBack(8, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", "-3", "GoogleSignInAccount 为空"));
+            onCallBack(OneSDKListener.LOGIN_FAIL, "GoogleSignInAccount 为空");
+            onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", "-3", "GoogleSignInAccount 为空"));
         } catch (ApiException e) {
-            onCallBack(12, "signInResult:failed code=" + e.getStatusCode());
-            onLifeCallBack(8, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", e.getStatusCode() + "", e.getMessage()));
+            onCallBack(OneSDKListener.LOGIN_FAIL, "signInResult:failed code=" + e.getStatusCode());
+            onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", e.getStatusCode() + "", e.getMessage()));
         }
     }
 
