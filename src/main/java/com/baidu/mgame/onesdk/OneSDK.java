@@ -82,7 +82,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     private final int GOOGLE_LOGIN = 1;
     private final int FB_LOGIN = 2;
     private final int BOTH_LOGIN = 3;
-    private int currLoginType = 0;
+    private int currLoginType = NO_LOGIN;
     private String userId = "";
     private String payOrder;
 
@@ -197,19 +197,19 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 return;
             }
         }
-        if (Config.loginType == 0) {
+        if (Config.loginType == NO_LOGIN) {
             LogUtils.i("没有登录方式");
-        } else if (Config.loginType == 1) {
+        } else if (Config.loginType == GOOGLE_LOGIN) {
             LogUtils.i("选择google登录");
-            this.currLoginType = 1;
+            this.currLoginType = GOOGLE_LOGIN;
             onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "google"));
             loginGoogle();
-        } else if (Config.loginType == 2) {
+        } else if (Config.loginType == FB_LOGIN) {
             LogUtils.i("选择fb登录");
-            this.currLoginType = 2;
+            this.currLoginType = FB_LOGIN;
             onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "facebook"));
             loginFacebook();
-        } else if (Config.loginType == 3) {
+        } else if (Config.loginType == BOTH_LOGIN) {
             LogUtils.i("google+fb登录");
             chooseLoginDialog();
         }
@@ -225,7 +225,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             @Override
             public void onClick(View v) {
                 LogUtils.d("google login onClick");
-                OneSDK.this.currLoginType = 1;
+                OneSDK.this.currLoginType = GOOGLE_LOGIN;
                 OneSDK.this.loginGoogle();
                 dialog2.dismiss();
             }
@@ -234,7 +234,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             @Override
             public void onClick(View v) {
                 LogUtils.d("facebook login onClick");
-                OneSDK.this.currLoginType = 2;
+                OneSDK.this.currLoginType = FB_LOGIN;
                 OneSDK.this.loginFacebook();
                 dialog2.dismiss();
             }
@@ -298,10 +298,9 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     }
 
     public void logout() {
-        int i = this.currLoginType;
         // Logout follows the channel of the last login. With Google, the client exists only if
         // loginGoogle ran.
-        if (i == 1) {
+        if (this.currLoginType == GOOGLE_LOGIN) {
             this.mGoogleSignInClient.signOut().addOnCompleteListener(this.activity, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -309,7 +308,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                     OneSDK.this.onCallBack(OneSDKListener.LOGOUT_SUCCESS, "google logout!");
                 }
             });
-        } else if (i == 2) {
+        } else if (this.currLoginType == FB_LOGIN) {
             LoginManager.getInstance().logOut();
             onCallBack(OneSDKListener.LOGOUT_SUCCESS, "fb logout!");
         } else {
@@ -901,16 +900,14 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are routed by the current login channel. Google results are accepted only for
         // request code 1016, which loginGoogle uses.
-        int i = this.currLoginType;
-        if (i == 1) {
+        if (this.currLoginType == GOOGLE_LOGIN) {
             if (requestCode == StatusCode.GOOGLE_LOGIN_CODE) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(task);
             }
-        } else if (i == 2) {
-            CallbackManager callbackManager = this.callbackManager;
-            if (callbackManager != null) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
+        } else if (this.currLoginType == FB_LOGIN) {
+            if (this.callbackManager != null) {
+                this.callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
