@@ -257,13 +257,12 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     private void loginFacebook() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A valid cached token skips the Facebook UI and goes straight to server verification.
-        Boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-        if (isLoggedIn.booleanValue()) {
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
+        if (isLoggedIn) {
             LogUtils.d("logined uid=" + accessToken.getUserId());
             HashMap<String, String> userData = new HashMap<>();
-            String string = accessToken.getUserId();
-            this.userId = string;
-            userData.put("uid", string);
+            this.userId = accessToken.getUserId();
+            userData.put("uid", this.userId);
             userData.put("token", accessToken.getToken());
             userData.put("ext", "");
             userData.put("loginType", "facebook");
@@ -282,15 +281,15 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 OneSDK.this.loadingH5webAfterLogin(userData.get("uid"));
                 // A blank uid is recorded as the literal "null". A missing uid would throw on
                 // trim.
-                OneSDK.this.saveHistory("login", "null", "null", TextUtils.isEmpty(((String) userData.get("uid")).trim()) ? "null" : (String) userData.get("uid"));
-                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("loginend", (String) userData.get("loginType"), (String) userData.get("uid"), (String) userData.get("token"));
+                OneSDK.this.saveHistory("login", "null", "null", TextUtils.isEmpty(userData.get("uid").trim()) ? "null" : userData.get("uid"));
+                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("loginend", userData.get("loginType"), userData.get("uid"), userData.get("token"));
                 OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_SUCCESS, map);
             }
 
             @Override
             public void onError(int arg0, String arg1) {
                 LogUtils.e("code:" + arg0 + ",errorMessage" + arg1);
-                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", (String) userData.get("loginType"), String.valueOf(arg0), arg1);
+                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", userData.get("loginType"), String.valueOf(arg0), arg1);
                 OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_ONESDK_FAIL, map);
                 OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, "登录验证失败！");
             }
@@ -323,8 +322,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.d("getSubsProductStatus onResponse=" + response);
                 JSONArray subsProductList = null;
                 try {
-                    JSONArray subsStatus = new JSONObject(response).optJSONArray("subscriptionIds");
-                    subsProductList = subsStatus;
+                    subsProductList = new JSONObject(response).optJSONArray("subscriptionIds");
                 } catch (JSONException e) {
                     LogUtils.d("JSONException");
                     e.printStackTrace();
@@ -442,13 +440,12 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 result.add(list.get(i));
             }
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     private SkuDetails searchLocalSku(String skuId) {
-        List<SkuDetails> list = mSkuDetailsList;
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
+        if (mSkuDetailsList != null) {
+            for (int i = 0; i < mSkuDetailsList.size(); i++) {
                 SkuDetails skuDetails = mSkuDetailsList.get(i);
                 if (skuDetails.getSku().equals(skuId)) {
                     return skuDetails;
@@ -473,8 +470,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         // Billing reports prices in micros (1,000,000 per currency unit); dividing by 10,000 gives
         // hundredths of a unit, e.g. 4990000 micros becomes "499". The remainder is truncated, so
         // 4995000 also gives "499".
-        String skuMoney = Long.toString(skuDetails.getPriceAmountMicros() / 10000);
-        return skuMoney;
+        return Long.toString(skuDetails.getPriceAmountMicros() / 10000);
     }
 
     private String getSkuCurrency(String skuId) {
@@ -871,9 +867,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
     @Override
     public void onDestroy() {
-        BillingManager billingManager = this.mBillingManager;
-        if (billingManager != null) {
-            billingManager.destroy();
+        if (this.mBillingManager != null) {
+            this.mBillingManager.destroy();
         }
     }
 
@@ -924,9 +919,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.i("GoogleSignInAccount lastAccount:" + resultString);
                 HashMap<String, String> tUserData = new HashMap<>();
                 tUserData.put("uapi_key", Config.appId);
-                String string = lastAccount.getId();
-                this.userId = string;
-                tUserData.put("uid", string);
+                this.userId = lastAccount.getId();
+                tUserData.put("uid", this.userId);
                 tUserData.put("token", lastAccount.getIdToken());
                 tUserData.put("ext", "");
                 tUserData.put("loginType", "google");
@@ -940,9 +934,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.i("GoogleSignInAccount:" + resultString2);
                 HashMap<String, String> tUserData2 = new HashMap<>();
                 tUserData2.put("uapi_key", Config.appId);
-                String string2 = account.getId();
-                this.userId = string2;
-                tUserData2.put("uid", string2);
+                this.userId = account.getId();
+                tUserData2.put("uid", this.userId);
                 tUserData2.put("token", account.getIdToken());
                 tUserData2.put("ext", "");
                 tUserData2.put("loginType", "google");
