@@ -218,16 +218,16 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void chooseLoginDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         View view = View.inflate(this.activity, R.layout.choose_login_dialog, null);
-        final AlertDialog dialog2 = builder.create();
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.setCancelable(true);
+        final AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
         ((Button) view.findViewById(R.id.button_google)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.d("google login onClick");
                 OneSDK.this.currLoginType = GOOGLE_LOGIN;
                 OneSDK.this.loginGoogle();
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         ((Button) view.findViewById(R.id.button_fb)).setOnClickListener(new View.OnClickListener() {
@@ -236,15 +236,15 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.d("facebook login onClick");
                 OneSDK.this.currLoginType = FB_LOGIN;
                 OneSDK.this.loginFacebook();
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setView(view);
+        dialog.setView(view);
         Display dis = this.activity.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = dialog2.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = dis.getWidth();
-        dialog2.getWindow().setAttributes(lp);
-        dialog2.show();
+        dialog.getWindow().setAttributes(lp);
+        dialog.show();
     }
 
     private void loginGoogle() {
@@ -275,9 +275,9 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     private void loginServer(final HashMap<String, String> userData) {
         sessionVerification(userData, new OneSdkHttpListener() {
             @Override
-            public void onResponse(int arg0, String arg1) {
-                OneSDK.this.onCallBack(OneSDKListener.LOGIN_SUCCESS, arg1);
-                LogUtils.i("loginServer: msg= " + arg1);
+            public void onResponse(int code, String response) {
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_SUCCESS, response);
+                LogUtils.i("loginServer: msg= " + response);
                 OneSDK.this.loadingH5webAfterLogin(userData.get("uid"));
                 // A blank uid is recorded as the literal "null". A missing uid would throw on
                 // trim.
@@ -287,9 +287,9 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                LogUtils.e("code:" + arg0 + ",errorMessage" + arg1);
-                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", userData.get("loginType"), String.valueOf(arg0), arg1);
+            public void onError(int code, String errorMsg) {
+                LogUtils.e("code:" + code + ",errorMessage" + errorMsg);
+                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", userData.get("loginType"), String.valueOf(code), errorMsg);
                 OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_ONESDK_FAIL, map);
                 OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, "登录验证失败！");
             }
@@ -930,16 +930,16 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             LogUtils.i("account= " + account);
             if (account != null) {
-                String resultString2 = account.getEmail() + "\n" + account.getId() + "\n";
-                LogUtils.i("GoogleSignInAccount:" + resultString2);
-                HashMap<String, String> tUserData2 = new HashMap<>();
-                tUserData2.put("uapi_key", Config.appId);
+                String resultString = account.getEmail() + "\n" + account.getId() + "\n";
+                LogUtils.i("GoogleSignInAccount:" + resultString);
+                HashMap<String, String> tUserData = new HashMap<>();
+                tUserData.put("uapi_key", Config.appId);
                 this.userId = account.getId();
-                tUserData2.put("uid", this.userId);
-                tUserData2.put("token", account.getIdToken());
-                tUserData2.put("ext", "");
-                tUserData2.put("loginType", "google");
-                loginServer(tUserData2);
+                tUserData.put("uid", this.userId);
+                tUserData.put("token", account.getIdToken());
+                tUserData.put("ext", "");
+                tUserData.put("loginType", "google");
+                loginServer(tUserData);
                 return;
             }
             onCallBack(OneSDKListener.LOGIN_FAIL, "GoogleSignInAccount 为空");
