@@ -62,8 +62,8 @@ public class JSONParser {
 			} else {
 
 				if (dataJson.has("orderSign")) {
-					String orderId = dataJson.optString("orderSign");
-					result.setOrderSign(orderId);
+					String orderSign = dataJson.optString("orderSign");
+					result.setOrderSign(orderSign);
 				}
 			}
 
@@ -89,8 +89,8 @@ public class JSONParser {
 			} else {
 
 				if (dataJson.has("loginParams")) {
-					String orderId = dataJson.optString("loginParams");
-					result.setLoginParams(orderId);
+					String loginParams = dataJson.optString("loginParams");
+					result.setLoginParams(loginParams);
 				}
 			}
 

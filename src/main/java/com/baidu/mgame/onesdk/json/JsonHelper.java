@@ -7,9 +7,9 @@ import com.baidu.mgame.onesdk.utils.LogUtils;
  * Routes a response to its parser by request tag.
  */
 public final class JsonHelper {
-	public static BaseResult parserWithTag(int winTag, String data) {
+	public static BaseResult parserWithTag(int tag, String data) {
 		BaseResult result;
-		switch (winTag) {
+		switch (tag) {
 			case 1001 : // order id
 				result = JSONParser.parseGetOrderId(data);
 				break;
