@@ -39,7 +39,7 @@ public class PopupUtil {
                         // the url empty and skips straight to initPopupCallBack.
                         if (!TextUtils.isEmpty(h5Before.getUrl())
                                 && PopUpUtil.checkShowPopup(
-                                activity, PopUpUtil.H5BEFOREPOPUP_YYPE, h5Before.getId(),
+                                activity, PopUpUtil.H5BEFOREPOPUP_TYPE, h5Before.getId(),
                                 h5Before.getFrequency())) {
                             // The show time is recorded before opening the page, so the frequency
                             // check counts it even if loading fails.

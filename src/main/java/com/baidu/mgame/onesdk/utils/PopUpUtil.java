@@ -10,7 +10,7 @@ import java.util.Date;
 public class PopUpUtil {
 
     public static int NOTICEPOPUP_TYPE = 5001;
-    public static int H5BEFOREPOPUP_YYPE = 5002;
+    public static int H5BEFOREPOPUP_TYPE = 5002;
     public static int H5AFTERPOPUP_TYPE = 5003;
 
     private static final String NoticePopup = "NoticePopup";
@@ -93,7 +93,7 @@ public class PopUpUtil {
             sqServiceId = sharedPreferences.getInt(NoticePopup_ID, -1);
             sqLastTime = sharedPreferences.getLong(NoticePopup_Time, 0);
             sqfrequency = sharedPreferences.getInt(NoticePopup_Frequency, 0);
-        } else if (type == H5BEFOREPOPUP_YYPE) {
+        } else if (type == H5BEFOREPOPUP_TYPE) {
             SharedPreferences sharedPreferences = activity.getSharedPreferences(H5BeforePopup, Context.MODE_PRIVATE);
             sqServiceId = sharedPreferences.getInt(H5BeforePopup_ID, -1);
             sqLastTime = sharedPreferences.getLong(H5BeforePopup_Time, 0);
