@@ -30,11 +30,11 @@ public class PrivacyProtectionUtil {
     public static void checkPrivacyProtectionVersion(Activity context,RequestResultGetPrivacyMsg request) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PrivacyProtection, Context.MODE_PRIVATE);
         // Consent defaults to false when it was never saved.
-        boolean webOut = sharedPreferences.getBoolean(PrivacyProtection_assent,false);
+        boolean assent = sharedPreferences.getBoolean(PrivacyProtection_assent,false);
 
         String is_open = request.getIs_open();
 
-        if(!webOut && "1".equals(is_open)){
+        if(!assent && "1".equals(is_open)){
             PrivacyDialog privacyDialog = new PrivacyDialog.Builder(context)
                     .setPrivacyTitle(request.getTitle())
                     .setPrivacyContent(request.getContent())
@@ -53,10 +53,10 @@ public class PrivacyProtectionUtil {
     /**
      * 保存用户是否同意隐私政策
      */
-    public static void pushPrivacyProtectionContent(Activity context, boolean webIn){
+    public static void pushPrivacyProtectionContent(Activity context, boolean assent){
         SharedPreferences sharedPreferences = context.getSharedPreferences(PrivacyProtection, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(PrivacyProtection_assent,webIn);
+        editor.putBoolean(PrivacyProtection_assent,assent);
         editor.apply();
     }
 
