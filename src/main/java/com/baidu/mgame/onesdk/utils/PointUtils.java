@@ -38,14 +38,14 @@ public class PointUtils {
     public static final String GET_PRODUCT = "GetProduct";
     public static final String EXT_INFO = "extInfo";
 
-    private static JSONObject syncOrderData;
+    private static JSONObject extInfoData;
 
     public static void saveExtInfoData(JSONObject jsonObject) {
-        syncOrderData = jsonObject;
+        extInfoData = jsonObject;
     }
 
     public static JSONObject getExtInfoData() {
-        return syncOrderData;
+        return extInfoData;
     }
 
     public static void dataStatistics(OneSDKAbstract oneSDK, String action) {
@@ -117,7 +117,7 @@ public class PointUtils {
             }
 
             @Override
-            public void onRequestError(int code, int type, String error_msg) {
+            public void onRequestError(int requestId, int errorCode, String errorMsg) {
             }
         });
     }
@@ -155,7 +155,7 @@ public class PointUtils {
             }
 
             @Override
-            public void onRequestError(int code, int type, String error_msg) {
+            public void onRequestError(int requestId, int errorCode, String errorMsg) {
             }
         });
     }
