@@ -37,9 +37,9 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void openUrl(String type) {
+    public void openUrl(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(type);
+            JSONObject jsonObject = new JSONObject(json);
             int clickType = jsonObject.optInt("type");
             String url = jsonObject.optString("url");
             LogUtils.d("onesdk", "js返回：type:" + clickType + "  url:" + url);
