@@ -95,16 +95,16 @@ public class TimerService extends Service {
         String NET_GAME = "3";
     }
 
-    public static void startService(final Context context, @StateType String hostCode1) {
+    public static void startService(final Context context, @StateType String stateType) {
         boolean exist = UtilTool.isServiceRunning(context, "com.baidu.mgame.onesdk.service.TimerService");
         LogUtils.i("startService. exist background TimerService：" + exist);
         if (exist) {
             stopService(context);
         }
         try {
-            hostCode = hostCode1;
+            hostCode = stateType;
             Intent intent = new Intent(context.getApplicationContext(), TimerService.class);
-            intent.putExtra("flags", hostCode1);
+            intent.putExtra("flags", stateType);
             context.getApplicationContext().startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
