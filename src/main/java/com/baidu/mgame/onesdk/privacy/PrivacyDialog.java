@@ -51,12 +51,12 @@ public class PrivacyDialog implements Parcelable {
         mPrivacyUrl = in.readString();
     }
 
-    private PrivacyDialog(Activity activity, String mPrivacyTitle, String privacyContent,
+    private PrivacyDialog(Activity activity, String privacyTitle, String privacyContent,
                           String privacyVersion, String privacyUrl) {
         setActivity(activity);
         this.mPrivacyContent = privacyContent;
         this.mPrivacyVersion = privacyVersion;
-        this.mPrivacyTitle = mPrivacyTitle;
+        this.mPrivacyTitle = privacyTitle;
         this.mPrivacyUrl = privacyUrl;
     }
 
