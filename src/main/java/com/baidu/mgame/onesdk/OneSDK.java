@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -842,7 +843,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
     @Override
     public void onConsumeFinished(String token, int result) {
-        if (result == 0) {
+        if (result == BillingClient.BillingResponseCode.OK) {
             LogUtils.d("BillingManager", "Successfully consumption flow. token" + token);
         } else {
             LogUtils.d("BillingManager", "Failed consumption flow. token " + token);
