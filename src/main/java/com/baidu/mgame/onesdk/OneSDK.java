@@ -10,10 +10,13 @@ import android.widget.Button;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.baidu.mgame.onesdk.callbacks.GameLifeListener;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkFunListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -80,7 +83,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     private final int GOOGLE_LOGIN = 1;
     private final int FB_LOGIN = 2;
     private final int BOTH_LOGIN = 3;
-    private int currLoginType = 0;
+    private int currLoginType = NO_LOGIN;
     private String userId = "";
     private String payOrder;
 
@@ -116,8 +119,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                     e.printStackTrace();
                 }
                 PointUtils.saveExtInfoData(extInfo);
-                OneSDK.this.onLifeCallBack(5, null);
-                OneSDK.this.onCallBack(1, "初始化成功");
+                OneSDK.this.onLifeCallBack(GameLifeListener.INIT_SUCCESS, null);
+                OneSDK.this.onCallBack(OneSDKListener.INIT_SUCCESS, "初始化成功");
                 OneSDK.this.setAdjustEvent(Config.adjustActivation);
                 EnvUtils.checkCrack(OneSDK.this.activity, OneSDK.mInstance);
             }
@@ -146,16 +149,16 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             @Override
             public void onCancel() {
                 LogUtils.d("登录取消");
-                OneSDK.this.onLifeCallBack(6, OneSDKManager.buildLoginChannelMap("LoginCancel", "facebook"));
-                OneSDK.this.onCallBack(13, "登录取消");
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_CANCEL, OneSDKManager.buildLoginChannelMap("LoginCancel", "facebook"));
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_CANCEL, "登录取消");
             }
 
             @Override
             public void onError(FacebookException error) {
                 LogUtils.d("登录错误");
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "facebook", "-1", error.toString());
-                OneSDK.this.onLifeCallBack(8, map);
-                OneSDK.this.onCallBack(12, error.toString());
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, map);
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, error.toString());
             }
         });
         LoginManager.getInstance().retrieveLoginStatus(this.activity, new LoginStatusCallback() {
@@ -190,24 +193,24 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             } catch (NumberFormatException e) {
                 LogUtils.e("登录类型错误:" + loginMethod);
                 Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "illegal", "-2", "登录类型错误:" + loginMethod);
-                onLifeCallBack(8, map);
-                onCallBack(12, "登录类型错误:" + loginMethod);
+                onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, map);
+                onCallBack(OneSDKListener.LOGIN_FAIL, "登录类型错误:" + loginMethod);
                 return;
             }
         }
-        if (Config.loginType == 0) {
+        if (Config.loginType == NO_LOGIN) {
             LogUtils.i("没有登录方式");
-        } else if (Config.loginType == 1) {
+        } else if (Config.loginType == GOOGLE_LOGIN) {
             LogUtils.i("选择google登录");
-            this.currLoginType = 1;
-            onLifeCallBack(7, OneSDKManager.buildLoginChannelMap("LoginTrigger", "google"));
+            this.currLoginType = GOOGLE_LOGIN;
+            onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "google"));
             loginGoogle();
-        } else if (Config.loginType == 2) {
+        } else if (Config.loginType == FB_LOGIN) {
             LogUtils.i("选择fb登录");
-            this.currLoginType = 2;
-            onLifeCallBack(7, OneSDKManager.buildLoginChannelMap("LoginTrigger", "facebook"));
+            this.currLoginType = FB_LOGIN;
+            onLifeCallBack(GameLifeListener.LOGIN_TRIGGER, OneSDKManager.buildLoginChannelMap("LoginTrigger", "facebook"));
             loginFacebook();
-        } else if (Config.loginType == 3) {
+        } else if (Config.loginType == BOTH_LOGIN) {
             LogUtils.i("google+fb登录");
             chooseLoginDialog();
         }
@@ -216,52 +219,51 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void chooseLoginDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         View view = View.inflate(this.activity, R.layout.choose_login_dialog, null);
-        final AlertDialog dialog2 = builder.create();
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.setCancelable(true);
+        final AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
         ((Button) view.findViewById(R.id.button_google)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.d("google login onClick");
-                OneSDK.this.currLoginType = 1;
+                OneSDK.this.currLoginType = GOOGLE_LOGIN;
                 OneSDK.this.loginGoogle();
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         ((Button) view.findViewById(R.id.button_fb)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.d("facebook login onClick");
-                OneSDK.this.currLoginType = 2;
+                OneSDK.this.currLoginType = FB_LOGIN;
                 OneSDK.this.loginFacebook();
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.setView(view);
+        dialog.setView(view);
         Display dis = this.activity.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = dialog2.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = dis.getWidth();
-        dialog2.getWindow().setAttributes(lp);
-        dialog2.show();
+        dialog.getWindow().setAttributes(lp);
+        dialog.show();
     }
 
     private void loginGoogle() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(Config.googleLoginId).requestId().requestProfile().requestEmail().build();
         this.mGoogleSignInClient = GoogleSignIn.getClient(this.activity, gso);
         Intent signInIntent = this.mGoogleSignInClient.getSignInIntent();
-        this.activity.startActivityForResult(signInIntent, 1016);
+        this.activity.startActivityForResult(signInIntent, StatusCode.GOOGLE_LOGIN_CODE);
     }
 
     private void loginFacebook() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A valid cached token skips the Facebook UI and goes straight to server verification.
-        Boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-        if (isLoggedIn.booleanValue()) {
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
+        if (isLoggedIn) {
             LogUtils.d("logined uid=" + accessToken.getUserId());
             HashMap<String, String> userData = new HashMap<>();
-            String string = accessToken.getUserId();
-            this.userId = string;
-            userData.put("uid", string);
+            this.userId = accessToken.getUserId();
+            userData.put("uid", this.userId);
             userData.put("token", accessToken.getToken());
             userData.put("ext", "");
             userData.put("loginType", "facebook");
@@ -274,44 +276,43 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     private void loginServer(final HashMap<String, String> userData) {
         sessionVerification(userData, new OneSdkHttpListener() {
             @Override
-            public void onResponse(int arg0, String arg1) {
-                OneSDK.this.onCallBack(11, arg1);
-                LogUtils.i("loginServer: msg= " + arg1);
+            public void onResponse(int code, String response) {
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_SUCCESS, response);
+                LogUtils.i("loginServer: msg= " + response);
                 OneSDK.this.loadingH5webAfterLogin(userData.get("uid"));
                 // A blank uid is recorded as the literal "null". A missing uid would throw on
                 // trim.
-                OneSDK.this.saveHistory("login", "null", "null", TextUtils.isEmpty(((String) userData.get("uid")).trim()) ? "null" : (String) userData.get("uid"));
-                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("loginend", (String) userData.get("loginType"), (String) userData.get("uid"), (String) userData.get("token"));
-                OneSDK.this.onLifeCallBack(1, map);
+                OneSDK.this.saveHistory("login", "null", "null", TextUtils.isEmpty(userData.get("uid").trim()) ? "null" : userData.get("uid"));
+                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("loginend", userData.get("loginType"), userData.get("uid"), userData.get("token"));
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_SUCCESS, map);
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                LogUtils.e("code:" + arg0 + ",errorMessage" + arg1);
-                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", (String) userData.get("loginType"), String.valueOf(arg0), arg1);
-                OneSDK.this.onLifeCallBack(10, map);
-                OneSDK.this.onCallBack(12, "登录验证失败！");
+            public void onError(int code, String errorMsg) {
+                LogUtils.e("code:" + code + ",errorMessage" + errorMsg);
+                Map<String, Object> map = OneSDKManager.buildLoginChannelMap("LoginOnesdkFailed", userData.get("loginType"), String.valueOf(code), errorMsg);
+                OneSDK.this.onLifeCallBack(GameLifeListener.LOGIN_ONESDK_FAIL, map);
+                OneSDK.this.onCallBack(OneSDKListener.LOGIN_FAIL, "登录验证失败！");
             }
         });
     }
 
     public void logout() {
-        int i = this.currLoginType;
         // Logout follows the channel of the last login. With Google, the client exists only if
         // loginGoogle ran.
-        if (i == 1) {
+        if (this.currLoginType == GOOGLE_LOGIN) {
             this.mGoogleSignInClient.signOut().addOnCompleteListener(this.activity, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     OneSDK.this.mGoogleSignInClient.silentSignIn();
-                    OneSDK.this.onCallBack(21, "google logout!");
+                    OneSDK.this.onCallBack(OneSDKListener.LOGOUT_SUCCESS, "google logout!");
                 }
             });
-        } else if (i == 2) {
+        } else if (this.currLoginType == FB_LOGIN) {
             LoginManager.getInstance().logOut();
-            onCallBack(21, "fb logout!");
+            onCallBack(OneSDKListener.LOGOUT_SUCCESS, "fb logout!");
         } else {
-            onCallBack(21, "logout!");
+            onCallBack(OneSDKListener.LOGOUT_SUCCESS, "logout!");
         }
     }
 
@@ -322,27 +323,26 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.d("getSubsProductStatus onResponse=" + response);
                 JSONArray subsProductList = null;
                 try {
-                    JSONArray subsStatus = new JSONObject(response).optJSONArray("subscriptionIds");
-                    subsProductList = subsStatus;
+                    subsProductList = new JSONObject(response).optJSONArray("subscriptionIds");
                 } catch (JSONException e) {
                     LogUtils.d("JSONException");
                     e.printStackTrace();
                 }
-                OneSDK.this.onCallBack(47, subsProductList != null ? subsProductList.toString() : "no subs");
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_SUBS_PRODUCT_STATUS_SUCCESS, subsProductList != null ? subsProductList.toString() : "no subs");
             }
 
             @Override
             public void onError(int code, String error) {
                 LogUtils.d("getSubsProductStatus onError=" + error);
-                OneSDK.this.onCallBack(48, error);
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_SUBS_PRODUCT_STATUS_FAILED, error);
             }
         });
     }
 
     public void getProductDetails(Map<String, String> paymentData) {
         if (paymentData == null || paymentData.size() == 0 || TextUtils.isEmpty(paymentData.get("productId"))) {
-            onCallBack(46, "getProductDetails illegal parameter");
-            onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", this.userId, String.valueOf(-12001), "Get product details parameter is illegal"));
+            onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_FAIL, "getProductDetails illegal parameter");
+            onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", this.userId, String.valueOf(StatusCode.GET_PRODUCT_PARAMETER_ERROR), "Get product details parameter is illegal"));
             return;
         }
         mProductMap = paymentData;
@@ -367,7 +367,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                             // first query, so the cache holds both types.
                             skuDetailsList.addAll(subsSkuDetailsList);
                             OneSDK.mSkuDetailsList = skuDetailsList;
-                            OneSDK.this.onCallBack(45, jsonArray.toString());
+                            OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, jsonArray.toString());
                             // Existing purchases are queried only after the product cache is
                             // filled, so replenishment can find prices and types.
                             OneSDK.this.mBillingManager.queryPurchases();
@@ -375,19 +375,19 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
                         @Override
                         public void onFailed(String error) {
-                            OneSDK.this.onCallBack(45, array.toString());
+                            OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, array.toString());
                             OneSDK.this.mBillingManager.queryPurchases();
                         }
                     });
                     return;
                 }
-                OneSDK.this.onCallBack(45, array.toString());
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_SUCCESS, array.toString());
                 OneSDK.this.mBillingManager.queryPurchases();
             }
 
             @Override
             public void onFailed(String error) {
-                OneSDK.this.onCallBack(46, "Failed to get INAPP product list");
+                OneSDK.this.onCallBack(OneSDKListener.PAYMENT_PRODUCTDETAIL_FAIL, "Failed to get INAPP product list");
             }
         });
     }
@@ -400,7 +400,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 if (skuDetailsList == null || skuDetailsList.size() == 0) {
                     LogUtils.i("BillingManager", "Product list is empty");
                     searchProduct.onFailed("Product list is empty");
-                    OneSDK.this.onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(-12002), "Get " + skuType + " product list isEmpty"));
+                    OneSDK.this.onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(StatusCode.GET_PRODUCT_FAILED), "Get " + skuType + " product list isEmpty"));
                     return;
                 }
                 LogUtils.i("BillingManager", "responseCode=" + billingResult.getResponseCode() + ",skuDetailsList.toString()=" + skuDetailsList.toString());
@@ -424,7 +424,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 searchProduct.onSuccess(skuDetailsList, jsonArray);
                 String sdkdesc = "billingResult code " + billingResult.getResponseCode() + " | Get " + skuType + " product list size is " + skuDetailsList.size();
                 // This event is sent with the fail tag even on success; code 200 tells it apart.
-                OneSDK.this.onLifeCallBack(15, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(200), sdkdesc));
+                OneSDK.this.onLifeCallBack(GameLifeListener.GET_PRODUCT, OneSDKManager.buildPayChannelMap("Pay_onesdk_fail", OneSDK.this.userId, String.valueOf(StatusCode.GET_PRODUCT_SUCCESS), sdkdesc));
             }
         });
     }
@@ -441,13 +441,12 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 result.add(list.get(i));
             }
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     private SkuDetails searchLocalSku(String skuId) {
-        List<SkuDetails> list = mSkuDetailsList;
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
+        if (mSkuDetailsList != null) {
+            for (int i = 0; i < mSkuDetailsList.size(); i++) {
                 SkuDetails skuDetails = mSkuDetailsList.get(i);
                 if (skuDetails.getSku().equals(skuId)) {
                     return skuDetails;
@@ -472,8 +471,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
         // Billing reports prices in micros (1,000,000 per currency unit); dividing by 10,000 gives
         // hundredths of a unit, e.g. 4990000 micros becomes "499". The remainder is truncated, so
         // 4995000 also gives "499".
-        String skuMoney = Long.toString(skuDetails.getPriceAmountMicros() / 10000);
-        return skuMoney;
+        return Long.toString(skuDetails.getPriceAmountMicros() / 10000);
     }
 
     private String getSkuCurrency(String skuId) {
@@ -845,7 +843,7 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
 
     @Override
     public void onConsumeFinished(String token, int result) {
-        if (result == 0) {
+        if (result == BillingClient.BillingResponseCode.OK) {
             LogUtils.d("BillingManager", "Successfully consumption flow. token" + token);
         } else {
             LogUtils.d("BillingManager", "Failed consumption flow. token " + token);
@@ -856,23 +854,22 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void onPurchasesFailed(int code) {
         this.mManualPay = false;
         LogUtils.i("BillingManager", "onPurchasesFailed");
-        onCallBack(33, "resultCode=" + GoogleUtils.resultCodeMsg(code));
-        onLifeCallBack(13, OneSDKManager.buildPayChannelMap("Pay_channel_fail", this.userId, String.valueOf(-30004), "onPurchasesFailed code " + code + " & " + GoogleUtils.resultCodeMsg(code)));
+        onCallBack(OneSDKListener.PAYMENT_FAIL, "resultCode=" + GoogleUtils.resultCodeMsg(code));
+        onLifeCallBack(GameLifeListener.PAY_CHANNEL_FAIL, OneSDKManager.buildPayChannelMap("Pay_channel_fail", this.userId, String.valueOf(StatusCode.GOOGLE_PURCHASES_FAILED), "onPurchasesFailed code " + code + " & " + GoogleUtils.resultCodeMsg(code)));
     }
 
     @Override
     public void onPurchasesCancel() {
         this.mManualPay = false;
         LogUtils.i("BillingManager", "onPurchasesCancel");
-        onCallBack(42, "payment cancel");
-        onLifeCallBack(12, null);
+        onCallBack(OneSDKListener.PAYMENT_CANCEL, "payment cancel");
+        onLifeCallBack(GameLifeListener.PAY_CANCEL, null);
     }
 
     @Override
     public void onDestroy() {
-        BillingManager billingManager = this.mBillingManager;
-        if (billingManager != null) {
-            billingManager.destroy();
+        if (this.mBillingManager != null) {
+            this.mBillingManager.destroy();
         }
     }
 
@@ -899,16 +896,14 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are routed by the current login channel. Google results are accepted only for
         // request code 1016, which loginGoogle uses.
-        int i = this.currLoginType;
-        if (i == 1) {
-            if (requestCode == 1016) {
+        if (this.currLoginType == GOOGLE_LOGIN) {
+            if (requestCode == StatusCode.GOOGLE_LOGIN_CODE) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(task);
             }
-        } else if (i == 2) {
-            CallbackManager callbackManager = this.callbackManager;
-            if (callbackManager != null) {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
+        } else if (this.currLoginType == FB_LOGIN) {
+            if (this.callbackManager != null) {
+                this.callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -925,9 +920,8 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
                 LogUtils.i("GoogleSignInAccount lastAccount:" + resultString);
                 HashMap<String, String> tUserData = new HashMap<>();
                 tUserData.put("uapi_key", Config.appId);
-                String string = lastAccount.getId();
-                this.userId = string;
-                tUserData.put("uid", string);
+                this.userId = lastAccount.getId();
+                tUserData.put("uid", this.userId);
                 tUserData.put("token", lastAccount.getIdToken());
                 tUserData.put("ext", "");
                 tUserData.put("loginType", "google");
@@ -937,24 +931,23 @@ public class OneSDK extends OneSDKAbstract implements BillingProvider {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             LogUtils.i("account= " + account);
             if (account != null) {
-                String resultString2 = account.getEmail() + "\n" + account.getId() + "\n";
-                LogUtils.i("GoogleSignInAccount:" + resultString2);
-                HashMap<String, String> tUserData2 = new HashMap<>();
-                tUserData2.put("uapi_key", Config.appId);
-                String string2 = account.getId();
-                this.userId = string2;
-                tUserData2.put("uid", string2);
-                tUserData2.put("token", account.getIdToken());
-                tUserData2.put("ext", "");
-                tUserData2.put("loginType", "google");
-                loginServer(tUserData2);
+                String resultString = account.getEmail() + "\n" + account.getId() + "\n";
+                LogUtils.i("GoogleSignInAccount:" + resultString);
+                HashMap<String, String> tUserData = new HashMap<>();
+                tUserData.put("uapi_key", Config.appId);
+                this.userId = account.getId();
+                tUserData.put("uid", this.userId);
+                tUserData.put("token", account.getIdToken());
+                tUserData.put("ext", "");
+                tUserData.put("loginType", "google");
+                loginServer(tUserData);
                 return;
             }
-            onCallBack(12, "GoogleSignInAccount 为空");
-            onLifeCallBack(8, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", "-3", "GoogleSignInAccount 为空"));
+            onCallBack(OneSDKListener.LOGIN_FAIL, "GoogleSignInAccount 为空");
+            onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", "-3", "GoogleSignInAccount 为空"));
         } catch (ApiException e) {
-            onCallBack(12, "signInResult:failed code=" + e.getStatusCode());
-            onLifeCallBack(8, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", e.getStatusCode() + "", e.getMessage()));
+            onCallBack(OneSDKListener.LOGIN_FAIL, "signInResult:failed code=" + e.getStatusCode());
+            onLifeCallBack(GameLifeListener.LOGIN_CHANNEL_FAIL, OneSDKManager.buildLoginChannelMap("LoginChannelFailed", "google", e.getStatusCode() + "", e.getMessage()));
         }
     }
 
