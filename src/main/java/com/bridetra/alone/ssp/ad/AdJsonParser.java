@@ -101,7 +101,7 @@ public class AdJsonParser {
 
 
     /**
-     * Parses the reply envelope and reads its data object as an AdConfig2. It needs a Context
+     * Parses the reply envelope and reads its data object as an InitConfig. It needs a Context
      * because parseConfig also writes to AdPrefs.
      */
     public static AdResponse parseResponse(Context context, String response) {
@@ -160,12 +160,12 @@ public class AdJsonParser {
      * Reads the config from data. For each network under dsp it stores ids per show type and
      * writes a shouldInit flag and load limit times to AdPrefs as side effects.
      */
-    public static AdConfig2 parseConfig(Context context, JSONObject object) {
+    public static InitConfig parseConfig(Context context, JSONObject object) {
         try {
             if (ManifestReader.isValid(object.toString())) {
                 JSONObject jsonObject = new JSONObject(object.toString());
                 /*广告配置*/
-                AdConfig2 config = new AdConfig2();
+                InitConfig config = new InitConfig();
                 config.setAppStatus(jsonObject.optInt("appStatus"));
                 config.setUserStatus(jsonObject.optInt("userStatus"));
                 config.setKeepTimes(jsonObject.optJSONArray("keepTimes"));

@@ -111,15 +111,15 @@ public class AdManager extends VideoClick {
                             // Mode, channel and token are updated only when the config object is
                             // present. If the code is 0 but there is no config, the listener gets
                             // 11001, and loadAd keeps comparing against the defaults.
-                            AdConfig2 adConfig2 = res.getConfig();
-                            if (adConfig2 != null) {
-                                sdkMode = adConfig2.getSdkMode();
-                                sdkChannel = adConfig2.getSdkChannel();
-                                oneKeyToken =adConfig2.getOneKeyToken();
+                            InitConfig initConfig = res.getConfig();
+                            if (initConfig != null) {
+                                sdkMode = initConfig.getSdkMode();
+                                sdkChannel = initConfig.getSdkChannel();
+                                oneKeyToken =initConfig.getOneKeyToken();
                                 // The config is saved and the third-party SDKs are initialised
                                 // before success is reported, so anything that runs after
                                 // onBack(0) sees both.
-                                AdPrefs.saveDspConfig(activity, adConfig2);
+                                AdPrefs.saveDspConfig(activity, initConfig);
                                 OtherHelper.getInstance().initSDK(activity);
                                 getInstance().report(activity, 1009012, AdConfig.defaultAdId, "", 0l, 0);
                                 listener.onBack(0, "成功");

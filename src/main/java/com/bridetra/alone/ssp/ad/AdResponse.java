@@ -10,7 +10,7 @@ public class AdResponse {
 
     private int code;
     private String msg;
-    private AdConfig2 config;
+    private InitConfig config;
     private ViewData viewData;
 
     public int getCode() {
@@ -29,11 +29,11 @@ public class AdResponse {
         this.msg = msg;
     }
 
-    public AdConfig2 getConfig() {
+    public InitConfig getConfig() {
         return config;
     }
 
-    public void setConfig(AdConfig2 config) {
+    public void setConfig(InitConfig config) {
         this.config = config;
     }
 

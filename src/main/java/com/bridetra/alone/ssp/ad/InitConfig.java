@@ -6,7 +6,7 @@ import org.json.JSONArray;
  * The init answer's config: the networks' keys, the app and user status, and the token that later
  * requests and reports carry.
  */
-public class AdConfig2 extends DspKeyConfig {
+public class InitConfig extends DspKeyConfig {
     private int appStatus;
     private int userStatus;
     private JSONArray keepTimes;
