@@ -55,7 +55,7 @@ public class AdManager extends VideoClick {
      */
     Handler mainHandler = new Handler();
 
-    private AdRequest2 adConfig = null;
+    private AdRequest adConfig = null;
     private ViewEntity viewEntity = null;
     private TimeOutListener timeOutListener;
     private CallBackListener callBackListener;
@@ -197,33 +197,33 @@ public class AdManager extends VideoClick {
             throw new IllegalArgumentException("params error");
         }
         this.timeOutListener = timeOutListener;
-        AdRequest2 adRequest2 = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         // The banner height is one eighth of the shorter screen side, and its width is the full
         // screen width. For example, on a 1080x1920 portrait screen the request asks for 1080x135,
         // and on a 1920x1080 landscape screen it asks for 1920x135.
         int bannerHeight = screenWidth > screenHeight ? screenHeight / 8 : screenWidth / 8;
-        adRequest2.showWidth = screenWidth;
-        adRequest2.showHeight = bannerHeight;
-        adRequest2.pos = entity.getPostion();
-        adRequest2.direction = entity.getDirection();
-        adRequest2.showType = entity.getType();
-        adRequest2.seatId = entity.getSeatId();
-        // A zero from the entity keeps the AdRequest2 default instead of overwriting it.
+        adRequest.showWidth = screenWidth;
+        adRequest.showHeight = bannerHeight;
+        adRequest.pos = entity.getPostion();
+        adRequest.direction = entity.getDirection();
+        adRequest.showType = entity.getType();
+        adRequest.seatId = entity.getSeatId();
+        // A zero from the entity keeps the AdRequest default instead of overwriting it.
         if (entity.getAdDataType() != 0)
-            adRequest2.adDataType = entity.getAdDataType();
+            adRequest.adDataType = entity.getAdDataType();
         // This condition reads the freshly built request, not the entity, so the assignment
-        // depends only on AdRequest2's own default.
-        if (adRequest2.adDataClick != 0)
-            adRequest2.adDataClick = entity.getAdDataClick();
+        // depends only on AdRequest's own default.
+        if (adRequest.adDataClick != 0)
+            adRequest.adDataClick = entity.getAdDataClick();
         // The shared singleton is installed as the entity's click handler, so every entity routes
         // clicks to the same instance.
         entity.setVideoClick(AdManager.getInstance());
         // The activity and request are kept on the singleton. A later banner call replaces them,
         // and dismissPopupWindows clears adConfig.
         this.activity = activity;
-        this.adConfig = adRequest2;
+        this.adConfig = adRequest;
 
         if (entity.getPostion() == 2)
             getInstance().report(activity, 1020101, AdConfig.defaultAdId, "", entity.getRequestTime(), 0);//开屏广告接口请求
@@ -347,7 +347,7 @@ public class AdManager extends VideoClick {
         // new stamp.
         entity.setRequestTime(System.currentTimeMillis());//存一份接口请求时间
         AdLog.info(getClass().getSimpleName(), "请求了banner接口");
-        loadAd(activity, bannerHandler, adRequest2,timeOutListener);
+        loadAd(activity, bannerHandler, adRequest,timeOutListener);
     }
 
     /**
@@ -368,7 +368,7 @@ public class AdManager extends VideoClick {
      */
     public void showInterstitial(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         AdLog.info("ad_","请求插屏"+" 重试次数: "+retryTaskCount);
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         int temp;
@@ -463,7 +463,7 @@ public class AdManager extends VideoClick {
      */
     public void showFlashScreen(final Activity activity, ViewEntity entity, final ViewGroup frameLayout, final TimeOutListener timeOutListener, final RetryCallback retryCallback,final int retryTaskCount, String lastTryDsp) {
         // The splash request asks for the full screen size in pixels.
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -560,7 +560,7 @@ public class AdManager extends VideoClick {
      * 展示原生广告
      */
     public void showNative(final Activity activity, ViewEntity entity, final NativeADInfo nativeADInfo, final TimeOutListener timeOutListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -649,7 +649,7 @@ public class AdManager extends VideoClick {
     public void showSelfRender(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener2, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         // The listener parameter is named timeOutListener2 and every callback in this method uses
         // that name.
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -771,7 +771,7 @@ public class AdManager extends VideoClick {
     }
 
 
-    private void loadAd(Context context, Handler handler, AdRequest2 adRequest,TimeOutListener timeOutListener) {
+    private void loadAd(Context context, Handler handler, AdRequest adRequest,TimeOutListener timeOutListener) {
         // Both checks run because & does not short-circuit. sdkMode and sdkChannel start at 1 and
         // are replaced only by a successful initSdk response. If they do not match the AdConfig
         // values, no network request is made and the listener gets 11003 straight away.
@@ -789,7 +789,7 @@ public class AdManager extends VideoClick {
      * channel mismatch it reports a text message instead of a numeric code, and it also skips the
      * request.
      */
-    private void loadAd(Context context, Handler handler, AdRequest2 adRequest,CallBackListener callBackListener) {
+    private void loadAd(Context context, Handler handler, AdRequest adRequest,CallBackListener callBackListener) {
         if (!((sdkMode == AdConfig.sdkMode) & (sdkChannel ==AdConfig.sdkChannel))){
             if (callBackListener!=null){
                 callBackListener.onFailMsg(" 数据为空");
@@ -857,7 +857,7 @@ public class AdManager extends VideoClick {
         // The listener is kept on the singleton, so a later video request replaces the one stored
         // here.
         this.callBackListener =timeOutListener;
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -957,7 +957,7 @@ public class AdManager extends VideoClick {
      */
     public void showTtVideo(final Activity activity, ViewEntity entity, final CallBackListener timeOutListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         this.callBackListener =timeOutListener;
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();

@@ -3,7 +3,7 @@ package com.bridetra.alone.ssp.ad;
 import org.json.JSONObject;
 
 /**
- * Slot request with the same layout as AdRequest2, but without any dsp fields.
+ * Slot request with the same layout as AdRequest, but without any dsp fields.
  */
 public class AdSlotRequest {
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Ad request parameters. toJson sends only some of the fields, and adDataType and adDataClick are
  * not sent.
  */
-public class AdRequest2 extends AdTypeRequest {
+public class AdRequest extends AdTypeRequest {
 
     public int showWidth = 0;
     public int showHeight = 0;
