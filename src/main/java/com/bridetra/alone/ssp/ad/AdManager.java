@@ -55,7 +55,7 @@ public class AdManager extends VideoClick {
      */
     Handler mainHandler = new Handler();
 
-    private AdRequest adConfig = null;
+    private AdRequest adRequest = null;
     private ViewEntity viewEntity = null;
     private TimeOutListener timeOutListener;
     private CallBackListener callBackListener;
@@ -221,9 +221,9 @@ public class AdManager extends VideoClick {
         // clicks to the same instance.
         entity.setVideoClick(AdManager.getInstance());
         // The activity and request are kept on the singleton. A later banner call replaces them,
-        // and dismissPopupWindows clears adConfig.
+        // and dismissPopupWindows clears adRequest.
         this.activity = activity;
-        this.adConfig = adRequest;
+        this.adRequest = adRequest;
 
         if (entity.getPostion() == 2)
             getInstance().report(activity, 1020101, AdConfig.defaultAdId, "", entity.getRequestTime(), 0);//开屏广告接口请求
@@ -359,7 +359,7 @@ public class AdManager extends VideoClick {
             return;
         }
         // Nothing runs yet, even when no request is cached.
-        if (adConfig == null) {
+        if (adRequest == null) {
         }
     }
 
@@ -828,8 +828,8 @@ public class AdManager extends VideoClick {
      */
     synchronized private void dismissPopupWindows(Activity activity) {
         try {
-            if (adConfig != null ){
-                adConfig = null;
+            if (adRequest != null ){
+                adRequest = null;
             }
             if (viewEntity != null){
                 viewEntity = null;
