@@ -263,7 +263,7 @@ public class AdManager extends VideoClick {
                                 // callback.
                                 if ("bridetra".equals(vd.getDsp())) {
                                     if (vd.getBtype()==0){
-                                        LogUtils2.log("showBanner", "获取广告 Btype:" + vd.getBtype());
+                                        LogUtils.log("showBanner", "获取广告 Btype:" + vd.getBtype());
                                         bannerShowing = false;
                                         if (entity.getPostion()==2)
                                             getInstance().report(activity, 1020120, AdConfig.defaultAdId, vd.getDsp() ,entity.getRequestTime(), 0);
@@ -438,7 +438,7 @@ public class AdManager extends VideoClick {
                                 // A missing ViewData fails with 10003 here, while an unparseable
                                 // body or an empty body fails with 11000.
                                 notifyFailed(timeOutListener, 10003);
-                                LogUtils2.log("showBanner", "获取广告 vd:" + vd);
+                                LogUtils.log("showBanner", "获取广告 vd:" + vd);
                             }
                         }
                     }else {
@@ -452,7 +452,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "插屏 下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showBlock", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showBlock", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
     }
@@ -528,7 +528,7 @@ public class AdManager extends VideoClick {
                             } else {
                                 getInstance().report(activity, 1062120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//闪屏广告接口请求
                                 notifyFailed(timeOutListener, 10003);
-                                LogUtils2.log("showBanner", "获取广告 vd:" + vd);
+                                LogUtils.log("showBanner", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
@@ -541,7 +541,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "闪屏下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showFullScreen", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showFullScreen", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
     }
@@ -624,7 +624,7 @@ public class AdManager extends VideoClick {
                             } else {
                                 getInstance().report(activity, 1072120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                 notifyFailed(timeOutListener, 11000);
-                                LogUtils2.log("showNative", "获取广告 vd:" + vd);
+                                LogUtils.log("showNative", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
@@ -637,7 +637,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "原生下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showNative", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showNative", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
 
@@ -693,7 +693,7 @@ public class AdManager extends VideoClick {
                             } else {
                                 getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                                 notifyFailed(timeOutListener2, 10005);
-                                LogUtils2.log("showNative", "获取广告 vd:" + vd);
+                                LogUtils.log("showNative", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
@@ -706,7 +706,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "自渲染下行参数为空");
                     notifyFailed(timeOutListener2, 11000);
                 }
-                LogUtils2.log("showNative", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showNative", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener2);
     }

@@ -41,7 +41,7 @@ public class DownloadThread implements Runnable {
 
     public DownloadThread(Context context, Handler handler, String url,
                           boolean retry, String fileName, String suffix) {
-        LogUtils2.debug(TAG, url);
+        LogUtils.debug(TAG, url);
         this.context = context;
         this.handler = handler;
         this.url = url;
@@ -82,7 +82,7 @@ public class DownloadThread implements Runnable {
             }
         }
         lastRangeTime = current;
-        LogUtils2.debug(TAG, "file req RANGE " + msg);
+        LogUtils.debug(TAG, "file req RANGE " + msg);
         handler.sendMessage(handler.obtainMessage(msg, buildBundle(path)));
     }
 
@@ -118,7 +118,7 @@ public class DownloadThread implements Runnable {
         try {
             File apkFile = new File(this.apkPath);
             if (apkFile.exists()) {
-                LogUtils2.debug(TAG, "file exists " + this.apkPath);
+                LogUtils.debug(TAG, "file exists " + this.apkPath);
                 finished = true;
                 return;
             }
@@ -152,34 +152,34 @@ public class DownloadThread implements Runnable {
                 while (it.hasNext()) {
                     String key = it.next();
                     String value = connection.getHeaderField(key);
-                    LogUtils2.debug(TAG, "head  " + key + " = " + value);
+                    LogUtils.debug(TAG, "head  " + key + " = " + value);
                 }
                 originalSize = connection.getHeaderFieldInt(
                         "Content-Length", -1);
             } else {
-                LogUtils2.debug(TAG, "getResponseCode "
+                LogUtils.debug(TAG, "getResponseCode "
                         + connection.getResponseCode());
             }
             RandomAccessFile raf = null;
             try {
-                LogUtils2.debug(TAG, "originalSize=" + originalSize);
+                LogUtils.debug(TAG, "originalSize=" + originalSize);
                 // A zero Content-Length marks the download finished without creating any file.
                 if (originalSize == 0) {
                     finished = true;
                     return;
                 }
                 if (originalSize > maxSize) {
-                    LogUtils2.debug(TAG, "file too large " + originalSize);
+                    LogUtils.debug(TAG, "file too large " + originalSize);
                     return;
                 }
                 try {
                     raf = new RandomAccessFile(tmpPath, "rw");
-                    LogUtils2.debug(TAG, "tmp file init length " + raf.length());
+                    LogUtils.debug(TAG, "tmp file init length " + raf.length());
                 } catch (FileNotFoundException ex) {
-                    LogUtils2.debug(TAG, "RandomAccessFile FileNotFoundException");
+                    LogUtils.debug(TAG, "RandomAccessFile FileNotFoundException");
                     return;
                 } catch (java.io.IOException ex) {
-                    LogUtils2.debug(TAG, "RandomAccessFile IOException");
+                    LogUtils.debug(TAG, "RandomAccessFile IOException");
                     return;
                 }
                 totalSize = originalSize;
@@ -214,7 +214,7 @@ public class DownloadThread implements Runnable {
 
         } catch (Exception e) {
             try {
-                LogUtils2.debug(TAG, "getFileSize " + e.getMessage());
+                LogUtils.debug(TAG, "getFileSize " + e.getMessage());
                 ErrorReporter.report(context, e);
             } catch (Exception ignored) {
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logcat lines, written only when AdConfig.logEnabled is on.
  */
-public class LogUtils2 {
+public class LogUtils {
 
     public static void log(String tag, String msg) {
         if (AdConfig.logEnabled) {
