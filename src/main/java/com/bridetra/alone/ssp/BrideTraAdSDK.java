@@ -45,6 +45,6 @@ public class BrideTraAdSDK {
      * 播放已缓存的激励视频
      */
     public void showVideoImmediate(Activity activity, ViewEntity entity) {
-        AdManager.getInstance().showVideo2(activity, entity);
+        AdManager.getInstance().showVideo(activity, entity);
     }
 }

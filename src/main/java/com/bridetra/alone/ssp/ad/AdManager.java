@@ -1035,7 +1035,7 @@ public class AdManager extends VideoClick {
     /**
      * This delegates playback of an already cached video to the third-party helper.
      */
-    public void showVideo2(Activity activity, ViewEntity entity){
+    public void showVideo(Activity activity, ViewEntity entity){
         OtherHelper.getInstance().showVideo(activity,entity);
     }
 
