@@ -646,9 +646,7 @@ public class AdManager extends VideoClick {
     /**
      * 请求自渲染广告
      */
-    public void showSelfRender(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener2, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        // The listener parameter is named timeOutListener2 and every callback in this method uses
-        // that name.
+    public void showSelfRender(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -672,7 +670,7 @@ public class AdManager extends VideoClick {
                     if (res != null) {
                         if (res.getCode() != 0) {
                             AdLog.info(AdManager.this.getClass().getSimpleName(), "initSys.getCode():" + res.getCode());
-                            notifyFailed(timeOutListener2, res.getCode());
+                            notifyFailed(timeOutListener, res.getCode());
                             getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode() ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                         } else {
                             ViewData vd = res.getViewData();
@@ -688,27 +686,27 @@ public class AdManager extends VideoClick {
                                     getInstance().report(activity, 1092110, vd.getDspId(), vd.getDsp(),"" ,entity.getRequestTime(),retryTaskCount);//自渲染广告展示打点
                                 } else {
                                     getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                                    notifyFailed(timeOutListener2, 10005);
+                                    notifyFailed(timeOutListener, 10005);
                                 }
                             } else {
                                 getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                                notifyFailed(timeOutListener2, 10005);
+                                notifyFailed(timeOutListener, 10005);
                                 LogUtils.log("showNative", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
                         getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                        notifyFailed(timeOutListener2, 11000);
+                        notifyFailed(timeOutListener, 11000);
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "自渲染下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
                     getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "自渲染下行参数为空");
-                    notifyFailed(timeOutListener2, 11000);
+                    notifyFailed(timeOutListener, 11000);
                 }
                 LogUtils.log("showNative", "获取广告 msg.obj:" + msg.obj);
             }
-        }, adRequest, timeOutListener2);
+        }, adRequest, timeOutListener);
     }
 
 
