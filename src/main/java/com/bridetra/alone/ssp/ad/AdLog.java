@@ -126,7 +126,7 @@ public class AdLog {
 		 * 10 * 1024 * 1024 = 10485760 bytes; at or above this size the trim step deletes the whole
 		 * file instead of truncating it.
 		 */
-		private static final long MAX_LOG_SIZE = (long) (10 * 1024 * 1024);
+		private static final long MAX_LOG_SIZE = 10 * 1024 * 1024;
 		private static final String logFileName = "ha_log.txt";
 		private static final int MSG_WRITE_LOG = 0;
 		private static final int MSG_CLEAN_LOG = 1;
