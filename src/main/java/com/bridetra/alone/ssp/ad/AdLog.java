@@ -158,12 +158,11 @@ public class AdLog {
 						return;
 					}
 
-					// 0 and 1 match MSG_WRITE_LOG and MSG_CLEAN_LOG.
-					if (msg.what == 0) {
+					if (msg.what == MSG_WRITE_LOG) {
 						LogWriter.LogEntry entry = (LogWriter.LogEntry) msg.obj;
 						LogWriter.this.appendToFile(LogWriter.formatLine(dateFormat,
 								entry.timestamp, entry.tag, entry.message));
-					} else if (msg.what == 1) {
+					} else if (msg.what == MSG_CLEAN_LOG) {
 						LogWriter.trimLogFile();
 					}
 
@@ -180,7 +179,7 @@ public class AdLog {
 			}
 
 			Message msg = handler.obtainMessage();
-			msg.what = 0;
+			msg.what = MSG_WRITE_LOG;
 			LogWriter.LogEntry entry = new LogWriter.LogEntry();
 			entry.timestamp = System.currentTimeMillis();
 			entry.tag = tag;
