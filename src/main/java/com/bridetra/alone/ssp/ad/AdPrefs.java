@@ -58,8 +58,7 @@ public class AdPrefs {
 
     public static String getLon(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-        String lon = pref.getString(KEY_LON, "");
-        return lon;
+        return pref.getString(KEY_LON, "");
     }
 
     public static void setLon(Context context, String value) {
@@ -71,8 +70,7 @@ public class AdPrefs {
 
     public static String getLat(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-        String lat = pref.getString(KEY_LAT, "");
-        return lat;
+        return pref.getString(KEY_LAT, "");
     }
 
     public static void setLat(Context context, String value) {
@@ -85,8 +83,7 @@ public class AdPrefs {
     public static String getSdkUrl(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
         // Defaults to "1" when nothing has been stored.
-        String sdk_url = pref.getString(KEY_SDK_URL, "1");
-        return sdk_url;
+        return pref.getString(KEY_SDK_URL, "1");
     }
 
     public static void setSdkUrl(Context context, String SDK_URL) {
@@ -118,8 +115,7 @@ public class AdPrefs {
     public static String getStringValue(Context context, String key) {
 
         SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
-        String value = pref.getString(key, "0");
-        return value;
+        return pref.getString(key, "0");
     }
 
     public static void putLoadLimitTime(Context context, String dsp, int loadLimitTime) {
