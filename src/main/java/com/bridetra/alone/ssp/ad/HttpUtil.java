@@ -84,7 +84,6 @@ public class HttpUtil {
     public static Request buildPostRequest(String url, RequestBody body) {
         Request.Builder builder = newJsonRequestBuilder(url);
         builder.post(body);
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 }
