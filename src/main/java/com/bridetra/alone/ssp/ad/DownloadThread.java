@@ -251,13 +251,12 @@ public class DownloadThread implements Runnable {
 
     private void readStream(InputStream stream, RandomAccessFile raf) {
         try {
-            int buffferSize = 100 * 1024;
-            byte[] image = new byte[buffferSize];
+            byte[] buffer = new byte[100 * 1024];
             int count = 0;
             // Reads in 100 KB chunks. Going over maxSize, or losing the network when retry is
             // false, aborts the read and leaves finished false.
-            while ((count = stream.read(image)) > 0) {
-                raf.write(image, 0, count);
+            while ((count = stream.read(buffer)) > 0) {
+                raf.write(buffer, 0, count);
                 if (raf.length() > maxSize) {
                     throw new Exception();
                 }
