@@ -371,17 +371,17 @@ public class AdManager extends VideoClick {
         AdRequest adRequest = new AdRequest();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-        int temp;
+        int width;
         // The interstitial width is four fifths of the shorter screen side, and its height is four
         // sevenths of that width, using integer division. For a 1080-pixel short side the width is
         // 864 and the height is 864*4/7 = 493.
         if (screenWidth > screenHeight) {//取屏幕较短的一边
-            temp = screenHeight * 4 / 5;
+            width = screenHeight * 4 / 5;
         } else {
-            temp = screenWidth * 4 / 5;
+            width = screenWidth * 4 / 5;
         }
-        adRequest.showWidth = temp;
-        adRequest.showHeight = temp * 4 / 7;
+        adRequest.showWidth = width;
+        adRequest.showHeight = width * 4 / 7;
         adRequest.pos = entity.getPostion();
         adRequest.direction = entity.getDirection();
         adRequest.showType = entity.getType();
