@@ -851,10 +851,10 @@ public class AdManager extends VideoClick {
     /**
      * 请求激励视频广告并交给对应广告商缓存
      */
-    public void showRewardVideo(final Activity activity, ViewEntity entity, final CallBackListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
+    public void showRewardVideo(final Activity activity, ViewEntity entity, final CallBackListener callBackListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         // The listener is kept on the singleton, so a later video request replaces the one stored
         // here.
-        this.callBackListener =timeOutListener;
+        this.callBackListener =callBackListener;
         AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -883,9 +883,9 @@ public class AdManager extends VideoClick {
                             // hadReturned makes sure the CallBackListener receives at most one
                             // failure callback per request. Every failure branch below checks it
                             // and then sets it, so keep that pairing when adding branches.
-                            if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                timeOutListener.onFailMsg("code:"+res.getCode()+" 数据为空");
-                                timeOutListener.hadReturned = true;
+                            if (callBackListener != null && !callBackListener.hadReturned) {
+                                callBackListener.onFailMsg("code:"+res.getCode()+" 数据为空");
+                                callBackListener.hadReturned = true;
                             }
                             getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode(),entity.getRequestTime(),retryTaskCount);//激励视频接口请求
                         } else {
@@ -903,43 +903,43 @@ public class AdManager extends VideoClick {
                                 if (!"google".equals(vd.getDsp()) && !"facebook".equals(vd.getDsp())
                                         && !"tradplus".equals(vd.getDsp()) && !"ironsource".equals(vd.getDsp())
                                         && !"applovin".equals(vd.getDsp()) && !"upltv".equals(vd.getDsp())) {
-                                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                        timeOutListener.onFailMsg("渠道限制");
-                                        timeOutListener.hadReturned = true;
+                                    if (callBackListener != null && !callBackListener.hadReturned) {
+                                        callBackListener.onFailMsg("渠道限制");
+                                        callBackListener.hadReturned = true;
                                     }
                                     getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                                 } else {
                                     // The matching provider caches the video and owns the later
                                     // callbacks. The success report is sent after the handoff.
-                                    OtherHelper.getInstance().cacheVideo(activity,entity,vd.getDsp(),vd.getDspId(),entity.getDirection(), timeOutListener, retryCallback, retryTaskCount);
+                                    OtherHelper.getInstance().cacheVideo(activity,entity,vd.getDsp(),vd.getDspId(),entity.getDirection(), callBackListener, retryCallback, retryTaskCount);
                                     getInstance().report(activity, 1064110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                                 }
                             } else {
                                 getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);//激励视频接口请求
-                                if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                    timeOutListener.onFailMsg(" 数据为空");
-                                    timeOutListener.hadReturned = true;
+                                if (callBackListener != null && !callBackListener.hadReturned) {
+                                    callBackListener.onFailMsg(" 数据为空");
+                                    callBackListener.hadReturned = true;
                                 }
                             }
                         }
                     } else {
-                        if (timeOutListener != null && !timeOutListener.hadReturned) {
-                            timeOutListener.onFailMsg(" 数据为空");
-                            timeOutListener.hadReturned = true;
+                        if (callBackListener != null && !callBackListener.hadReturned) {
+                            callBackListener.onFailMsg(" 数据为空");
+                            callBackListener.hadReturned = true;
                         }
                         getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "激励视频下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
-                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                        timeOutListener.onFailMsg(" 数据为空");
-                        timeOutListener.hadReturned = true;
+                    if (callBackListener != null && !callBackListener.hadReturned) {
+                        callBackListener.onFailMsg(" 数据为空");
+                        callBackListener.hadReturned = true;
                     }
                     getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "激励视频下行参数为空");
                 }
             }
-        }, adRequest, timeOutListener);
+        }, adRequest, callBackListener);
     }
 
     /**
@@ -953,8 +953,8 @@ public class AdManager extends VideoClick {
     /**
      * 请求tt视频插屏广告
      */
-    public void showTtVideo(final Activity activity, ViewEntity entity, final CallBackListener timeOutListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        this.callBackListener =timeOutListener;
+    public void showTtVideo(final Activity activity, ViewEntity entity, final CallBackListener callBackListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
+        this.callBackListener =callBackListener;
         AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -978,9 +978,9 @@ public class AdManager extends VideoClick {
                     if (res != null) {
                         if (res.getCode() != 0) {
                             AdLog.error(AdManager.this.getClass().getSimpleName(), "initSys.getCode():" + res.getCode());
-                            if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                timeOutListener.onFailMsg("code:"+res.getCode()+" 数据为空");
-                                timeOutListener.hadReturned = true;
+                            if (callBackListener != null && !callBackListener.hadReturned) {
+                                callBackListener.onFailMsg("code:"+res.getCode()+" 数据为空");
+                                callBackListener.hadReturned = true;
                             }
                             getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode(),entity.getRequestTime(), retryTaskCount);
                         } else {
@@ -996,38 +996,38 @@ public class AdManager extends VideoClick {
                                 if ("tt".equals(vd.getDsp())) {
                                     getInstance().report(activity, 1104110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(), retryTaskCount);
                                 } else {
-                                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                        timeOutListener.onFailMsg("渠道限制");
-                                        timeOutListener.hadReturned = true;
+                                    if (callBackListener != null && !callBackListener.hadReturned) {
+                                        callBackListener.onFailMsg("渠道限制");
+                                        callBackListener.hadReturned = true;
                                     }
                                     getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(), retryTaskCount);
                                 }
                             } else {
                                 getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);
-                                if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                    timeOutListener.onFailMsg(" 数据为空");
-                                    timeOutListener.hadReturned = true;
+                                if (callBackListener != null && !callBackListener.hadReturned) {
+                                    callBackListener.onFailMsg(" 数据为空");
+                                    callBackListener.hadReturned = true;
                                 }
                             }
                         }
                     } else {
-                        if (timeOutListener != null && !timeOutListener.hadReturned) {
-                            timeOutListener.onFailMsg(" 数据为空");
-                            timeOutListener.hadReturned = true;
+                        if (callBackListener != null && !callBackListener.hadReturned) {
+                            callBackListener.onFailMsg(" 数据为空");
+                            callBackListener.hadReturned = true;
                         }
                         getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "视频插屏下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
-                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                        timeOutListener.onFailMsg(" 数据为空");
-                        timeOutListener.hadReturned = true;
+                    if (callBackListener != null && !callBackListener.hadReturned) {
+                        callBackListener.onFailMsg(" 数据为空");
+                        callBackListener.hadReturned = true;
                     }
                     getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(), retryTaskCount);
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "视频插屏下行参数为空");
                 }
             }
-        }, adRequest, timeOutListener);
+        }, adRequest, callBackListener);
     }
 
     /**
