@@ -101,7 +101,7 @@ public class FaceBookAdHelper {
             }
         }
         final AdView adView = new AdView(activity, pos_id_banner, AdSize.BANNER_HEIGHT_50);
-        AdListener o = new AdListener() {
+        AdListener adListener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Clears the container on error so no empty ad view stays attached.
@@ -150,7 +150,7 @@ public class FaceBookAdHelper {
         };
         // The view is attached after loading starts; the listener makes the view and the container
         // visible only when the ad has loaded.
-        adView.loadAd(adView.buildLoadAdConfig().withAdListener(o).build());
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
 
         banner.addView(adView);
     }
@@ -181,7 +181,7 @@ public class FaceBookAdHelper {
         myHandler.postDelayed(timeout, AdPrefs.getLoadLimitTime(activity, "fbblock"));
 
         mInterstitialAd = new InterstitialAd(activity, pos_id_block);
-        InterstitialAdListener o = new InterstitialAdListener() {
+        InterstitialAdListener adListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 AdLog.info(TAG, "close:");
@@ -260,7 +260,7 @@ public class FaceBookAdHelper {
 
 
         };
-        mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(o).build());
+        mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
 
     }
 
@@ -297,7 +297,7 @@ public class FaceBookAdHelper {
 
 
         rewardedAd = new RewardedVideoAd(context, pos_id_video);
-        RewardedVideoAdListener o = new RewardedVideoAdListener() {
+        RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.e(TAG, "Rewarded video ad failed to load: " + adError.getErrorMessage());
@@ -369,7 +369,7 @@ public class FaceBookAdHelper {
 
 
         };
-        rewardedAd.loadAd(rewardedAd.buildLoadAdConfig().withAdListener(o).build());
+        rewardedAd.loadAd(rewardedAd.buildLoadAdConfig().withAdListener(adListener).build());
         // Reported right after the load request is issued, before any result arrives.
         AdManager.getInstance().report(context, 1064111, "", "facebook", viewEntity.getRequestTime(), retryCount);
 
