@@ -118,9 +118,9 @@ public class GoogleAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 container.removeAllViews();
-                AdLog.debug(TAG, "failed:" + i);
+                AdLog.debug(TAG, "failed:" + errorCode);
                 if (listener != null) {
                     listener.onFailed(10004);
                 }
@@ -376,8 +376,8 @@ public class GoogleAdHelper {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                AdLog.info(TAG, "视频：" + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                AdLog.info(TAG, "视频：" + errorCode);
                 // A retry happens only once per listener. If the listener is missing or hadRetry
                 // is already set, nothing is reported and the call returns silently.
                 if (GoogleAdHelper.this.videoRetryListener != null && retryCount < 1) {
@@ -389,7 +389,7 @@ public class GoogleAdHelper {
                     GoogleAdHelper.this.videoRetryListener.onRetry("google");
                     videoCallbackListener.hadRetry = true;
                 } else {
-                    setVideoFailedCallBack(videoCallbackListener, "" + i);
+                    setVideoFailedCallBack(videoCallbackListener, "" + errorCode);
                     AdManager.getInstance().report(context, 1064203, "", "google", viewEntity.getRequestTime(), retryCount);
                 }
 
