@@ -47,10 +47,10 @@ public class OtherHelper {
     }
 
     /**
-     * An unknown videoDsp still overwrites the stored state but starts no load. dspMsg and livide
+     * An unknown videoDsp still overwrites the stored state but starts no load. dspId and direction
      * are not used.
      */
-    public void cacheVideo(Activity activity, ViewEntity viewEntity, String videoDsp, String dspMsg, int livide, CallBackListener videoListener, RetryCallback videoRetryListener,int retryCount) {
+    public void cacheVideo(Activity activity, ViewEntity viewEntity, String videoDsp, String dspId, int direction, CallBackListener videoListener, RetryCallback videoRetryListener,int retryCount) {
         this.videoDsp = videoDsp;
         this.videoListener = videoListener;
         this.viewEntity=viewEntity;
@@ -97,9 +97,9 @@ public class OtherHelper {
     /**
      * This casts to ViewGroup, so viewParent must be one or a ClassCastException follows.
      */
-    public void hideBanner(ViewParent viewParent, String dspMsg, Activity activity) {
-        "guangd".equals(dspMsg);
-        "tt".equals(dspMsg);
+    public void hideBanner(ViewParent viewParent, String dsp, Activity activity) {
+        "guangd".equals(dsp);
+        "tt".equals(dsp);
         if (viewParent != null) {
             ((ViewGroup) viewParent).removeAllViews();
         }
