@@ -13,12 +13,12 @@ public final class Md5Util {
 	 * Returns an empty string if MD5 is unavailable, so callers cannot tell failure from a real
 	 * result. A 16-byte digest gives 32 hex characters.
 	 */
-	public static String md5Hex(byte[] md5type, boolean toupper) {
+	public static String md5Hex(byte[] data, boolean toupper) {
 		String hstr = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
-			md.update(md5type);
+			md.update(data);
 			hstr = toHex(md.digest(), "", toupper);
 		} catch (NoSuchAlgorithmException e) {
 		}
