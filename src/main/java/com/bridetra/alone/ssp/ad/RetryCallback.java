@@ -5,5 +5,5 @@ package com.bridetra.alone.ssp.ad;
  */
 public interface RetryCallback {
 
-    void onRetry(String param);
+    void onRetry(String lastTryDsp);
 }
