@@ -55,7 +55,7 @@ public class AdManager extends VideoClick {
      */
     Handler mainHandler = new Handler();
 
-    private AdRequest2 adConfig = null;
+    private AdRequest adRequest = null;
     private ViewEntity viewEntity = null;
     private TimeOutListener timeOutListener;
     private CallBackListener callBackListener;
@@ -111,15 +111,15 @@ public class AdManager extends VideoClick {
                             // Mode, channel and token are updated only when the config object is
                             // present. If the code is 0 but there is no config, the listener gets
                             // 11001, and loadAd keeps comparing against the defaults.
-                            AdConfig2 adConfig2 = res.getConfig();
-                            if (adConfig2 != null) {
-                                sdkMode = adConfig2.getSdkMode();
-                                sdkChannel = adConfig2.getSdkChannel();
-                                oneKeyToken =adConfig2.getOneKeyToken();
+                            InitConfig initConfig = res.getConfig();
+                            if (initConfig != null) {
+                                sdkMode = initConfig.getSdkMode();
+                                sdkChannel = initConfig.getSdkChannel();
+                                oneKeyToken =initConfig.getOneKeyToken();
                                 // The config is saved and the third-party SDKs are initialised
                                 // before success is reported, so anything that runs after
                                 // onBack(0) sees both.
-                                AdPrefs.saveDspConfig(activity, adConfig2);
+                                AdPrefs.saveDspConfig(activity, initConfig);
                                 OtherHelper.getInstance().initSDK(activity);
                                 getInstance().report(activity, 1009012, AdConfig.defaultAdId, "", 0l, 0);
                                 listener.onBack(0, "成功");
@@ -197,33 +197,33 @@ public class AdManager extends VideoClick {
             throw new IllegalArgumentException("params error");
         }
         this.timeOutListener = timeOutListener;
-        AdRequest2 adRequest2 = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         // The banner height is one eighth of the shorter screen side, and its width is the full
         // screen width. For example, on a 1080x1920 portrait screen the request asks for 1080x135,
         // and on a 1920x1080 landscape screen it asks for 1920x135.
         int bannerHeight = screenWidth > screenHeight ? screenHeight / 8 : screenWidth / 8;
-        adRequest2.showWidth = screenWidth;
-        adRequest2.showHeight = bannerHeight;
-        adRequest2.pos = entity.getPostion();
-        adRequest2.direction = entity.getDirection();
-        adRequest2.showType = entity.getType();
-        adRequest2.seatId = entity.getSeatId();
-        // A zero from the entity keeps the AdRequest2 default instead of overwriting it.
+        adRequest.showWidth = screenWidth;
+        adRequest.showHeight = bannerHeight;
+        adRequest.pos = entity.getPostion();
+        adRequest.direction = entity.getDirection();
+        adRequest.showType = entity.getType();
+        adRequest.seatId = entity.getSeatId();
+        // A zero from the entity keeps the AdRequest default instead of overwriting it.
         if (entity.getAdDataType() != 0)
-            adRequest2.adDataType = entity.getAdDataType();
+            adRequest.adDataType = entity.getAdDataType();
         // This condition reads the freshly built request, not the entity, so the assignment
-        // depends only on AdRequest2's own default.
-        if (adRequest2.adDataClick != 0)
-            adRequest2.adDataClick = entity.getAdDataClick();
+        // depends only on AdRequest's own default.
+        if (adRequest.adDataClick != 0)
+            adRequest.adDataClick = entity.getAdDataClick();
         // The shared singleton is installed as the entity's click handler, so every entity routes
         // clicks to the same instance.
         entity.setVideoClick(AdManager.getInstance());
         // The activity and request are kept on the singleton. A later banner call replaces them,
-        // and dismissPopupWindows clears adConfig.
+        // and dismissPopupWindows clears adRequest.
         this.activity = activity;
-        this.adConfig = adRequest2;
+        this.adRequest = adRequest;
 
         if (entity.getPostion() == 2)
             getInstance().report(activity, 1020101, AdConfig.defaultAdId, "", entity.getRequestTime(), 0);//开屏广告接口请求
@@ -263,7 +263,7 @@ public class AdManager extends VideoClick {
                                 // callback.
                                 if ("bridetra".equals(vd.getDsp())) {
                                     if (vd.getBtype()==0){
-                                        LogUtils2.log("showBanner", "获取广告 Btype:" + vd.getBtype());
+                                        LogUtils.log("showBanner", "获取广告 Btype:" + vd.getBtype());
                                         bannerShowing = false;
                                         if (entity.getPostion()==2)
                                             getInstance().report(activity, 1020120, AdConfig.defaultAdId, vd.getDsp() ,entity.getRequestTime(), 0);
@@ -347,7 +347,7 @@ public class AdManager extends VideoClick {
         // new stamp.
         entity.setRequestTime(System.currentTimeMillis());//存一份接口请求时间
         AdLog.info(getClass().getSimpleName(), "请求了banner接口");
-        loadAd(activity, bannerHandler, adRequest2,timeOutListener);
+        loadAd(activity, bannerHandler, adRequest,timeOutListener);
     }
 
     /**
@@ -359,7 +359,7 @@ public class AdManager extends VideoClick {
             return;
         }
         // Nothing runs yet, even when no request is cached.
-        if (adConfig == null) {
+        if (adRequest == null) {
         }
     }
 
@@ -368,20 +368,20 @@ public class AdManager extends VideoClick {
      */
     public void showInterstitial(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         AdLog.info("ad_","请求插屏"+" 重试次数: "+retryTaskCount);
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-        int temp;
+        int width;
         // The interstitial width is four fifths of the shorter screen side, and its height is four
         // sevenths of that width, using integer division. For a 1080-pixel short side the width is
         // 864 and the height is 864*4/7 = 493.
         if (screenWidth > screenHeight) {//取屏幕较短的一边
-            temp = screenHeight * 4 / 5;
+            width = screenHeight * 4 / 5;
         } else {
-            temp = screenWidth * 4 / 5;
+            width = screenWidth * 4 / 5;
         }
-        adRequest.showWidth = temp;
-        adRequest.showHeight = temp * 4 / 7;
+        adRequest.showWidth = width;
+        adRequest.showHeight = width * 4 / 7;
         adRequest.pos = entity.getPostion();
         adRequest.direction = entity.getDirection();
         adRequest.showType = entity.getType();
@@ -438,7 +438,7 @@ public class AdManager extends VideoClick {
                                 // A missing ViewData fails with 10003 here, while an unparseable
                                 // body or an empty body fails with 11000.
                                 notifyFailed(timeOutListener, 10003);
-                                LogUtils2.log("showBanner", "获取广告 vd:" + vd);
+                                LogUtils.log("showBanner", "获取广告 vd:" + vd);
                             }
                         }
                     }else {
@@ -452,7 +452,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "插屏 下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showBlock", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showBlock", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
     }
@@ -463,7 +463,7 @@ public class AdManager extends VideoClick {
      */
     public void showFlashScreen(final Activity activity, ViewEntity entity, final ViewGroup frameLayout, final TimeOutListener timeOutListener, final RetryCallback retryCallback,final int retryTaskCount, String lastTryDsp) {
         // The splash request asks for the full screen size in pixels.
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -528,7 +528,7 @@ public class AdManager extends VideoClick {
                             } else {
                                 getInstance().report(activity, 1062120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//闪屏广告接口请求
                                 notifyFailed(timeOutListener, 10003);
-                                LogUtils2.log("showBanner", "获取广告 vd:" + vd);
+                                LogUtils.log("showBanner", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
@@ -541,7 +541,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "闪屏下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showFullScreen", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showFullScreen", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
     }
@@ -560,7 +560,7 @@ public class AdManager extends VideoClick {
      * 展示原生广告
      */
     public void showNative(final Activity activity, ViewEntity entity, final NativeADInfo nativeADInfo, final TimeOutListener timeOutListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        AdRequest2 adRequest = new AdRequest2();
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -624,7 +624,7 @@ public class AdManager extends VideoClick {
                             } else {
                                 getInstance().report(activity, 1072120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//原生广告接口请求
                                 notifyFailed(timeOutListener, 11000);
-                                LogUtils2.log("showNative", "获取广告 vd:" + vd);
+                                LogUtils.log("showNative", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
@@ -637,7 +637,7 @@ public class AdManager extends VideoClick {
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "原生下行参数为空");
                     notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showNative", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showNative", "获取广告 msg.obj:" + msg.obj);
             }
         }, adRequest, timeOutListener);
 
@@ -646,10 +646,8 @@ public class AdManager extends VideoClick {
     /**
      * 请求自渲染广告
      */
-    public void showSelfRender(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener2, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        // The listener parameter is named timeOutListener2 and every callback in this method uses
-        // that name.
-        AdRequest2 adRequest = new AdRequest2();
+    public void showSelfRender(final Activity activity, ViewEntity entity, final TimeOutListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -672,7 +670,7 @@ public class AdManager extends VideoClick {
                     if (res != null) {
                         if (res.getCode() != 0) {
                             AdLog.info(AdManager.this.getClass().getSimpleName(), "initSys.getCode():" + res.getCode());
-                            notifyFailed(timeOutListener2, res.getCode());
+                            notifyFailed(timeOutListener, res.getCode());
                             getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode() ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                         } else {
                             ViewData vd = res.getViewData();
@@ -688,27 +686,27 @@ public class AdManager extends VideoClick {
                                     getInstance().report(activity, 1092110, vd.getDspId(), vd.getDsp(),"" ,entity.getRequestTime(),retryTaskCount);//自渲染广告展示打点
                                 } else {
                                     getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                                    notifyFailed(timeOutListener2, 10005);
+                                    notifyFailed(timeOutListener, 10005);
                                 }
                             } else {
                                 getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                                notifyFailed(timeOutListener2, 10005);
-                                LogUtils2.log("showNative", "获取广告 vd:" + vd);
+                                notifyFailed(timeOutListener, 10005);
+                                LogUtils.log("showNative", "获取广告 vd:" + vd);
                             }
                         }
                     } else {
                         getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
-                        notifyFailed(timeOutListener2, 11000);
+                        notifyFailed(timeOutListener, 11000);
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "自渲染下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
                     getInstance().report(activity, 1092120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(),retryTaskCount);//自渲染广告接口请求
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "自渲染下行参数为空");
-                    notifyFailed(timeOutListener2, 11000);
+                    notifyFailed(timeOutListener, 11000);
                 }
-                LogUtils2.log("showNative", "获取广告 msg.obj:" + msg.obj);
+                LogUtils.log("showNative", "获取广告 msg.obj:" + msg.obj);
             }
-        }, adRequest, timeOutListener2);
+        }, adRequest, timeOutListener);
     }
 
 
@@ -771,7 +769,7 @@ public class AdManager extends VideoClick {
     }
 
 
-    private void loadAd(Context context, Handler handler, AdRequest2 adRequest,TimeOutListener timeOutListener) {
+    private void loadAd(Context context, Handler handler, AdRequest adRequest,TimeOutListener timeOutListener) {
         // Both checks run because & does not short-circuit. sdkMode and sdkChannel start at 1 and
         // are replaced only by a successful initSdk response. If they do not match the AdConfig
         // values, no network request is made and the listener gets 11003 straight away.
@@ -789,7 +787,7 @@ public class AdManager extends VideoClick {
      * channel mismatch it reports a text message instead of a numeric code, and it also skips the
      * request.
      */
-    private void loadAd(Context context, Handler handler, AdRequest2 adRequest,CallBackListener callBackListener) {
+    private void loadAd(Context context, Handler handler, AdRequest adRequest,CallBackListener callBackListener) {
         if (!((sdkMode == AdConfig.sdkMode) & (sdkChannel ==AdConfig.sdkChannel))){
             if (callBackListener!=null){
                 callBackListener.onFailMsg(" 数据为空");
@@ -828,8 +826,8 @@ public class AdManager extends VideoClick {
      */
     synchronized private void dismissPopupWindows(Activity activity) {
         try {
-            if (adConfig != null ){
-                adConfig = null;
+            if (adRequest != null ){
+                adRequest = null;
             }
             if (viewEntity != null){
                 viewEntity = null;
@@ -853,11 +851,11 @@ public class AdManager extends VideoClick {
     /**
      * 请求激励视频广告并交给对应广告商缓存
      */
-    public void showRewardVideo(final Activity activity, ViewEntity entity, final CallBackListener timeOutListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
+    public void showRewardVideo(final Activity activity, ViewEntity entity, final CallBackListener callBackListener, final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
         // The listener is kept on the singleton, so a later video request replaces the one stored
         // here.
-        this.callBackListener =timeOutListener;
-        AdRequest2 adRequest = new AdRequest2();
+        this.callBackListener =callBackListener;
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -885,9 +883,9 @@ public class AdManager extends VideoClick {
                             // hadReturned makes sure the CallBackListener receives at most one
                             // failure callback per request. Every failure branch below checks it
                             // and then sets it, so keep that pairing when adding branches.
-                            if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                timeOutListener.onFailMsg("code:"+res.getCode()+" 数据为空");
-                                timeOutListener.hadReturned = true;
+                            if (callBackListener != null && !callBackListener.hadReturned) {
+                                callBackListener.onFailMsg("code:"+res.getCode()+" 数据为空");
+                                callBackListener.hadReturned = true;
                             }
                             getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode(),entity.getRequestTime(),retryTaskCount);//激励视频接口请求
                         } else {
@@ -905,43 +903,43 @@ public class AdManager extends VideoClick {
                                 if (!"google".equals(vd.getDsp()) && !"facebook".equals(vd.getDsp())
                                         && !"tradplus".equals(vd.getDsp()) && !"ironsource".equals(vd.getDsp())
                                         && !"applovin".equals(vd.getDsp()) && !"upltv".equals(vd.getDsp())) {
-                                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                        timeOutListener.onFailMsg("渠道限制");
-                                        timeOutListener.hadReturned = true;
+                                    if (callBackListener != null && !callBackListener.hadReturned) {
+                                        callBackListener.onFailMsg("渠道限制");
+                                        callBackListener.hadReturned = true;
                                     }
                                     getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                                 } else {
                                     // The matching provider caches the video and owns the later
                                     // callbacks. The success report is sent after the handoff.
-                                    OtherHelper.getInstance().cacheVideo(activity,entity,vd.getDsp(),vd.getDspId(),entity.getDirection(), timeOutListener, retryCallback, retryTaskCount);
+                                    OtherHelper.getInstance().cacheVideo(activity,entity,vd.getDsp(),vd.getDspId(),entity.getDirection(), callBackListener, retryCallback, retryTaskCount);
                                     getInstance().report(activity, 1064110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                                 }
                             } else {
                                 getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);//激励视频接口请求
-                                if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                    timeOutListener.onFailMsg(" 数据为空");
-                                    timeOutListener.hadReturned = true;
+                                if (callBackListener != null && !callBackListener.hadReturned) {
+                                    callBackListener.onFailMsg(" 数据为空");
+                                    callBackListener.hadReturned = true;
                                 }
                             }
                         }
                     } else {
-                        if (timeOutListener != null && !timeOutListener.hadReturned) {
-                            timeOutListener.onFailMsg(" 数据为空");
-                            timeOutListener.hadReturned = true;
+                        if (callBackListener != null && !callBackListener.hadReturned) {
+                            callBackListener.onFailMsg(" 数据为空");
+                            callBackListener.hadReturned = true;
                         }
                         getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "激励视频下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
-                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                        timeOutListener.onFailMsg(" 数据为空");
-                        timeOutListener.hadReturned = true;
+                    if (callBackListener != null && !callBackListener.hadReturned) {
+                        callBackListener.onFailMsg(" 数据为空");
+                        callBackListener.hadReturned = true;
                     }
                     getInstance().report(activity, 1064120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(), retryTaskCount);//激励视频接口请求
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "激励视频下行参数为空");
                 }
             }
-        }, adRequest, timeOutListener);
+        }, adRequest, callBackListener);
     }
 
     /**
@@ -955,9 +953,9 @@ public class AdManager extends VideoClick {
     /**
      * 请求tt视频插屏广告
      */
-    public void showTtVideo(final Activity activity, ViewEntity entity, final CallBackListener timeOutListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
-        this.callBackListener =timeOutListener;
-        AdRequest2 adRequest = new AdRequest2();
+    public void showTtVideo(final Activity activity, ViewEntity entity, final CallBackListener callBackListener,final RetryCallback retryCallback, final int retryTaskCount, String lastTryDsp) {
+        this.callBackListener =callBackListener;
+        AdRequest adRequest = new AdRequest();
         adRequest.showWidth = activity.getResources().getDisplayMetrics().widthPixels;
         adRequest.showHeight = activity.getResources().getDisplayMetrics().heightPixels;
         adRequest.pos = entity.getPostion();
@@ -980,9 +978,9 @@ public class AdManager extends VideoClick {
                     if (res != null) {
                         if (res.getCode() != 0) {
                             AdLog.error(AdManager.this.getClass().getSimpleName(), "initSys.getCode():" + res.getCode());
-                            if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                timeOutListener.onFailMsg("code:"+res.getCode()+" 数据为空");
-                                timeOutListener.hadReturned = true;
+                            if (callBackListener != null && !callBackListener.hadReturned) {
+                                callBackListener.onFailMsg("code:"+res.getCode()+" 数据为空");
+                                callBackListener.hadReturned = true;
                             }
                             getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "接口请求失败 code"+res.getCode(),entity.getRequestTime(), retryTaskCount);
                         } else {
@@ -998,44 +996,44 @@ public class AdManager extends VideoClick {
                                 if ("tt".equals(vd.getDsp())) {
                                     getInstance().report(activity, 1104110, vd.getDspId(), vd.getDsp(),entity.getRequestTime(), retryTaskCount);
                                 } else {
-                                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                        timeOutListener.onFailMsg("渠道限制");
-                                        timeOutListener.hadReturned = true;
+                                    if (callBackListener != null && !callBackListener.hadReturned) {
+                                        callBackListener.onFailMsg("渠道限制");
+                                        callBackListener.hadReturned = true;
                                     }
                                     getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "配置了不支持的广告商" ,entity.getRequestTime(), retryTaskCount);
                                 }
                             } else {
                                 getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(), retryTaskCount);
-                                if (timeOutListener != null && !timeOutListener.hadReturned) {
-                                    timeOutListener.onFailMsg(" 数据为空");
-                                    timeOutListener.hadReturned = true;
+                                if (callBackListener != null && !callBackListener.hadReturned) {
+                                    callBackListener.onFailMsg(" 数据为空");
+                                    callBackListener.hadReturned = true;
                                 }
                             }
                         }
                     } else {
-                        if (timeOutListener != null && !timeOutListener.hadReturned) {
-                            timeOutListener.onFailMsg(" 数据为空");
-                            timeOutListener.hadReturned = true;
+                        if (callBackListener != null && !callBackListener.hadReturned) {
+                            callBackListener.onFailMsg(" 数据为空");
+                            callBackListener.hadReturned = true;
                         }
                         getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "获取广告数据失败",entity.getRequestTime(),retryTaskCount);
                         AdLog.debug(AdManager.this.getClass().getSimpleName(), "视频插屏下行提示为：" + AdJsonParser.parseMsg(msg.obj.toString()));
                     }
                 } else {
-                    if (timeOutListener != null && !timeOutListener.hadReturned) {
-                        timeOutListener.onFailMsg(" 数据为空");
-                        timeOutListener.hadReturned = true;
+                    if (callBackListener != null && !callBackListener.hadReturned) {
+                        callBackListener.onFailMsg(" 数据为空");
+                        callBackListener.hadReturned = true;
                     }
                     getInstance().report(activity, 1104120, AdConfig.defaultAdId, "", "下行无数据" ,entity.getRequestTime(), retryTaskCount);
                     AdLog.debug(AdManager.this.getClass().getSimpleName(), "视频插屏下行参数为空");
                 }
             }
-        }, adRequest, timeOutListener);
+        }, adRequest, callBackListener);
     }
 
     /**
      * This delegates playback of an already cached video to the third-party helper.
      */
-    public void showVideo2(Activity activity, ViewEntity entity){
+    public void showVideo(Activity activity, ViewEntity entity){
         OtherHelper.getInstance().showVideo(activity,entity);
     }
 
